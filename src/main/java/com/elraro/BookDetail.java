@@ -512,8 +512,8 @@ public class BookDetail extends MainActivity implements OnClickListener {
 					chapterDowloadingDb.setDownloadedIndex(0);
 					chapterDowloadingDb.setTotalPage(0);
 					chapterDowloadingDb.setStatus(0);
-					// The stored index is zero-based, so chapter number 1 is saved as index 0.
-					chapterDowloadingDb.setChapterIndex(chapterEntry.n - 1);
+					// The chapter's position in the list, as book_chapter stores it and the folder names use.
+					chapterDowloadingDb.setChapterIndex(i);
 					// In selected mode a chapter is inserted only if its id matches a selected
 					// entry. The break ensures it is inserted at most once even if it appears
 					// twice in the selection. An empty selection inserts nothing.

@@ -283,6 +283,10 @@ public class Filter extends MainActivity implements View.OnClickListener {
 			}
 		}
 		ApplicationParams.selectedSource = sourceEntries.get(index);
+		try {
+			FileUtil.writeStringToSDCard(this, DefUrl.FILE_CACHE_SELECTED_SOURCE, new Gson().toJson(ApplicationParams.selectedSource));
+		} catch (Exception e) {}
+		isRefresh = true;
 		initData();
 	}
 

@@ -14,6 +14,8 @@ import com.elraro.entry.DownloadResEntry;
 import com.elraro.entry.MangaDownloadDb;
 import com.elraro.entry.MangaResponse;
 import com.elraro.entry.Pager;
+import com.elraro.event.OnCompleteChapterDownload;
+import com.elraro.event.OnCompletePageDownload;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -38,6 +40,9 @@ public class ReadingPageDownloadChapterAsync {
 				try {
 					repareDownload(context,downloadResEntry);
 				} catch (Exception e) {
+				}
+				if (context instanceof OnCompleteChapterDownload) {
+					((OnCompleteChapterDownload) context).finishDownload(downloadResEntry);
 				}
 			}
 		});
@@ -202,6 +207,9 @@ public class ReadingPageDownloadChapterAsync {
 		            // Success resets the retry budget for the next page.
 		            current ++;
 					retryCount = 0;				
+					if (context instanceof OnCompletePageDownload) {
+						((OnCompletePageDownload) context).onCompletePageDownload(downloadResEntry.getChapterId(), current - 1, rows);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.d("Dowload file", e.getMessage());
