@@ -238,11 +238,11 @@ public class Catalog extends MainActivity implements View.OnClickListener {
 							if(listFile[j] != null){
 								try {
 									folderBookName = listFile[j].getName();
-									// A folder "Book42" becomes 42. A folder that matches a
-									// download record is set to null and kept. A name that does
-									// not parse as an int throws, stays in the array, and is
-									// removed below.
-									folderBookName = folderBookName.replace("Book", "");
+									// A folder "<manga name>_42", as the download names it,
+									// becomes 42. A folder that matches a download record is set
+									// to null and kept. A name that does not end in an int throws,
+									// stays in the array, and is removed below.
+									folderBookName = folderBookName.substring(folderBookName.lastIndexOf("_") + 1);
 									if(list.get(i).getManagaId() == Integer.parseInt(folderBookName)){
 										listFile[j] = null;
 									}

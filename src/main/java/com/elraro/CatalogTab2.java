@@ -164,10 +164,11 @@ public class CatalogTab2 extends Fragment implements AdapterView.OnItemClickList
 						@Override
 						public void afterTextChanged(Editable s) {
 						  // The flag is raised on every edit and lowered only just before filter
-						  // runs with the lowercased text. Exceptions from filter are swallowed.
+						  // runs with the lowercased text. Exceptions, also from a tab that a reload
+						  // has detached (no activity), are swallowed.
 						  adapter.setCancelFilter(true);
-						  String text = ((Catalog)getActivity()).inputSearch.getText().toString().toLowerCase();
 						  try {
+							  String text = ((Catalog)getActivity()).inputSearch.getText().toString().toLowerCase();
 							  adapter.setCancelFilter(false);
 							  adapter.filter(text);
 						  } catch (Exception e) {}					

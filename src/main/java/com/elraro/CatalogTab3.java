@@ -165,11 +165,11 @@ public class CatalogTab3 extends Fragment implements AdapterView.OnItemClickList
 						@Override
 						public void afterTextChanged(Editable s) {
 						  // The flag is true after every edit and set back to false only right
-						  // before filter runs on the lowercased text. Exceptions from filter are
-						  // ignored.
+						  // before filter runs on the lowercased text. Exceptions, also from a tab
+						  // that a reload has detached (no activity), are ignored.
 						  adapter.setCancelFilter(true);
-						  String text = ((Catalog)getActivity()).inputSearch.getText().toString().toLowerCase();
-						  try {							  
+						  try {
+							  String text = ((Catalog)getActivity()).inputSearch.getText().toString().toLowerCase();
 							  adapter.setCancelFilter(false);
 							  adapter.filter(text);
 						  } catch (Exception e) {}					

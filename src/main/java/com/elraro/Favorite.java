@@ -213,6 +213,12 @@ public class Favorite extends MainActivity implements AdapterView.OnItemClickLis
 								hashMap.put("author", "");
 							}
 
+							try {
+								hashMap.put("manga_id", Integer.toString(listManga.get(i).mangaDetail.id));
+							} catch (Exception e) {
+								hashMap.put("manga_id", "0");
+							}
+
 							listCatalog.add(hashMap);
 						}
 					}
@@ -352,8 +358,7 @@ public class Favorite extends MainActivity implements AdapterView.OnItemClickLis
 							}
 
 							try {
-								// Only the rows built by this task carry manga_id; a failure
-								// stores "0".
+								// A failure stores "0".
 								hashMap.put("manga_id", Integer.toString(listManga.get(i).mangaDetail.id));
 							} catch (Exception e) {
 								hashMap.put("manga_id", "0");

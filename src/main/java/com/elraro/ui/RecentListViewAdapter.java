@@ -223,9 +223,9 @@ public class RecentListViewAdapter extends ArrayAdapter<HashMap<String, String>>
                 public void onCheckedChanged(CompoundButton buttonView,
                                              boolean isChecked) {
                     IdEntry idEntry = new IdEntry();
-                    // The id comes from catalogEntries at the row position, while the restore
-                    // check reads manga_id from the row map.
-                    idEntry.setId(catalogEntries.get(position).id);
+                    // The row map's manga_id, as in the restore check: after a search the row
+                    // position no longer indexes catalogEntries.
+                    idEntry.setId(Integer.parseInt(tempList.get(position).get("manga_id")));
                     if (isChecked == false) {
                         // Only the first matching entry is removed.
                         for (int i = 0; i < selectedId.size(); i++) {
