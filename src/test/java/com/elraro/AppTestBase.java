@@ -44,6 +44,10 @@ public abstract class AppTestBase {
 		ApplicationParams.maxDownloadItem = 4;
 		ApplicationParams.totalFavoriteItem = 3;
 		ApplicationParams.totalRecentItem = 3;
+		ApplicationParams.maxFilterItemSelected = 5;
+		ApplicationParams.defaultSource = "Elraro English";
+		ReaderViewPager.isRightToLeft = false;
+		ReaderViewPager.isTopDown = false;
 		MainActivity.menuItemSelected = 0;
 		StoreBilling.setPaid(false);
 	}

@@ -26,7 +26,6 @@ import com.elraro.util.DefUrl;
 import com.elraro.util.FileUtil;
 import com.elraro.util.Util;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,11 +46,6 @@ public class CatalogTest extends AppTestBase {
 	static final int[] LISTS = { R.id.listCatalogAll, R.id.listCatalogRank, R.id.listCatalogNew };
 	static final List<String> ALL = Arrays.asList("Blade of the Dawn", "Echoes of Aster", "Iron Harbor",
 			"Moonlit Bakery", "Paper Knights", "Quiet Valley");
-
-	@After
-	public void restoreDefaultSource() {
-		ApplicationParams.defaultSource = "Elraro English";
-	}
 
 	@Test
 	public void startShowsTheThreeListsOfTheDefaultSource() throws Exception {

@@ -24,7 +24,6 @@ import com.elraro.util.ApplicationParams;
 import com.elraro.util.DefUrl;
 import com.elraro.util.FileUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,11 +35,6 @@ import java.util.List;
 
 /** JOBS.md 4: Filter with its Source, Genres and Status, Reset, and Catalog's reload. */
 public class FilterTest extends AppTestBase {
-
-	@After
-	public void restoreMax() {
-		ApplicationParams.maxFilterItemSelected = 5;
-	}
 
 	@Test
 	public void sourceGenresAndStatusNarrowCatalog() throws Exception {

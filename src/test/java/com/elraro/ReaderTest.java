@@ -31,8 +31,6 @@ import com.elraro.util.ReadingPageDownloadChapterAsync;
 import com.elraro.util.Util;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,14 +46,6 @@ import java.util.List;
 
 /** Job 7, reading, and the rules it rests on. */
 public class ReaderTest extends AppTestBase {
-
-	/** The reading direction is static: each test starts, and leaves, left to right. */
-	@Before
-	@After
-	public void readerState() {
-		ReaderViewPager.isRightToLeft = false;
-		ReaderViewPager.isTopDown = false;
-	}
 
 	/** Loads a manga's detail from the server into selectedManga, as BookDetail does. */
 	static void selectManga(int mangaId) throws Exception {
@@ -126,8 +116,10 @@ public class ReaderTest extends AppTestBase {
 		catalog.n = "Blade of the Dawn";
 		ApplicationParams.selectedCatalog = catalog;
 		ActivityController<BookDetail> detail = Robolectric.buildActivity(BookDetail.class).setup();
-		final ListView chapters = (ListView) detail.get().findViewById(R.id.list_chapter);
-		waitFor(() -> chapters.getAdapter().getCount() == 3);
+		// the chapter list is in tab 2, which exists only once the detail has loaded
+		final BookDetail screen = detail.get();
+		waitFor(() -> ((ListView) screen.findViewById(R.id.list_chapter)).getAdapter().getCount() == 3);
+		final ListView chapters = (ListView) screen.findViewById(R.id.list_chapter);
 		// Newest first: the last row is chapter 1 (10101, 3 pages).
 		chapters.performItemClick(null, 2, 0);
 		detail.pause();

@@ -61,8 +61,10 @@ public class RecentTest extends AppTestBase {
 		ReaderTest.waitShown(10504, 3);
 		assertEquals(2, ReaderViewPager.pager.getCurrentItem());
 		reader.pause().stop().destroy();
+		// resume reloads the list into a new adapter; the search below must filter that one
+		final Object shown = list.getAdapter();
 		controller.resume();
-		waitFor(() -> list.getChildCount() == 2);
+		waitFor(() -> list.getAdapter() != shown && list.getChildCount() == 2);
 		// and its detail
 		popup(list, 0, R.id.btnViewDetail);
 		intent = shadowOf(recent).getNextStartedActivity();

@@ -85,14 +85,9 @@ public class FileUtil {
 	}
 
 	/**
-	 * Deletes dir with everything under it. Returns false when dir is still there.
+	 * Deletes dir with everything under it.
 	 */
-	public static boolean deleteDirectory(File dir) {
-		if (dir.isDirectory()) {
-			for (File child : dir.listFiles()) {
-				deleteDirectory(child);
-			}
-		}
-		return dir.delete();
+	public static void deleteDirectory(File dir) {
+		Util.deleteRecursive(dir);
 	}
 }

@@ -43,9 +43,27 @@ public class ImageLoader {
 			imageView.setImageResource(isListItem ? R.drawable.catalog_no_thumb : R.drawable.book_detail_no_thumb);
 			return;
 		}
-		imageViews.put(imageView, url);
 		imageView.setImageResource(isListItem ? R.drawable.catalog_loading_thumb : R.drawable.book_detail_loading_thumb);
+		load(url, imageView);
+	}
+
+	void load(String url, ImageView imageView) {
+		imageViews.put(imageView, url);
 		executorService.submit(new ImageLoad(url, imageView));
+	}
+
+	/** Where the image of url is kept. */
+	File cacheFile(String url) {
+		return Util.getFileMD5(url);
+	}
+
+	/** Shows the loaded bitmap, or the placeholder when it failed. */
+	void show(ImageView imageView, Bitmap bitmap) {
+		if (bitmap != null) {
+			imageView.setImageBitmap(bitmap);
+		} else {
+			imageView.setImageResource(isListItem ? R.drawable.catalog_no_thumb : R.drawable.book_detail_no_thumb);
+		}
 	}
 
 	private class ImageLoad implements Runnable {
@@ -68,11 +86,7 @@ public class ImageLoader {
 				public void run() {
 					if (!url.equals(imageViews.get(imageView)))
 						return;
-					if (bitmap != null) {
-						imageView.setImageBitmap(bitmap);
-					} else {
-						imageView.setImageResource(isListItem ? R.drawable.catalog_no_thumb : R.drawable.book_detail_no_thumb);
-					}
+					show(imageView, bitmap);
 				}
 			});
 		}
@@ -83,7 +97,7 @@ public class ImageLoader {
 	 * next call downloads it again. Returns null on any failure.
 	 */
 	private Bitmap getBitmap(String url) {
-		File f = Util.getFileMD5(url);
+		File f = cacheFile(url);
 		try {
 			if (!f.exists()) {
 				downloadFile(url, f);
@@ -100,10 +114,9 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Writes to a temporary file beside f and renames it, so f never holds part of an image. A
-	 * body shorter than the reply's length is dropped.
+	 * Writes to a temporary file beside f and renames it, so f never holds part of an image.
 	 */
-	static void downloadFile(String url, File f) throws Exception {
+	private static void downloadFile(String url, File f) throws Exception {
 		f.getParentFile().mkdirs();
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(15000);
@@ -118,9 +131,8 @@ public class ImageLoader {
 		Util.CopyStream(is, os);
 		os.close();
 		is.close();
-		int length = conn.getContentLength();
 		conn.disconnect();
-		if ((length >= 0 && tmp.length() != length) || !tmp.renameTo(f)) {
+		if (!tmp.renameTo(f)) {
 			tmp.delete();
 		}
 	}
