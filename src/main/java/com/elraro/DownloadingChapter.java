@@ -104,7 +104,6 @@ public class DownloadingChapter extends MainActivity implements OnItemClickSelec
 		// chapterDowloadingDbs. Whichever finishes last decides the list shown.
 		LoadDownloadManagerAsyncTask asyncTask = new LoadDownloadManagerAsyncTask();
 		asyncTask.execute((Void) null, (Void) null, (Void) null);
-		startTimeSchedule();
 	}
 
 	/**
@@ -115,8 +114,8 @@ public class DownloadingChapter extends MainActivity implements OnItemClickSelec
 
 	private void startTimeSchedule() {
 		try {
-			// Only onCreate calls this. After onPause cancels the timer, the periodic refresh does
-			// not run again for this instance.
+			// onResume calls this. onPause cancels the timer and drops it, so each resume schedules
+			// the periodic refresh on a new one.
 			if (timer == null) {
 				timer = new Timer();
 			}
@@ -153,6 +152,7 @@ public class DownloadingChapter extends MainActivity implements OnItemClickSelec
 	@Override
 	protected void onResume() {
 		super.onResume();
+		startTimeSchedule();
 		try {
 			// The adapter is still null on the first resume, because the initial load is
 			// asynchronous. runOnUiThread called from the UI thread runs the block at once.
@@ -388,6 +388,7 @@ public class DownloadingChapter extends MainActivity implements OnItemClickSelec
 		super.onPause();
 		if (timer != null) {
 			timer.cancel();
+			timer = null;
 		}
 	}
 

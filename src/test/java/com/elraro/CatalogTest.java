@@ -35,10 +35,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** JOBS.md 1 (start), 2 (tabs and search), 3 (refresh), 15 (cache clean-up) and their rules. */
 public class CatalogTest extends AppTestBase {
@@ -68,6 +71,15 @@ public class CatalogTest extends AppTestBase {
 			row = news.getAdapter().getView(i, null, news);
 			assertTrue(text(row, R.id.tv_date), text(row, R.id.tv_date).matches(".+ ago"));
 		}
+		// Moonlit Bakery was modified at "2025-11-02 12:15", a 24-hour time: a quarter past noon
+		row = news.getAdapter().getView(names(catalog, 2).indexOf("Moonlit Bakery"), null, news);
+		long shown = 0;
+		Matcher part = Pattern.compile("(\\d+) (day|hour|minute)").matcher(text(row, R.id.tv_date));
+		while (part.find()) {
+			shown += Long.parseLong(part.group(1)) * (part.group(2).equals("day") ? 1440 : part.group(2).equals("hour") ? 60 : 1);
+		}
+		long since = (System.currentTimeMillis() - new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2025-11-02 12:15").getTime()) / 60000;
+		assertTrue(text(row, R.id.tv_date) + " for " + since + " minutes", Math.abs(since - shown) <= 1);
 		// the lists and the chosen source are cached
 		assertTrue(FileUtil.readDataFromFileSDcard(catalog, DefUrl.FILE_CACHE_CATALOG_GET_UPDATE + 0).contains("Quiet Valley"));
 		assertTrue(FileUtil.readDataFromFileSDcard(catalog, DefUrl.FILE_CACHE_SELECTED_SOURCE).contains("Elraro English"));

@@ -177,7 +177,8 @@ public class DownloadTest extends AppTestBase {
 		assertEquals("50 %", text(chapters.getChildAt(1), R.id.tvPercent));
 		assertEquals("", text(chapters.getChildAt(0), R.id.tvStatus));
 
-		// the service runs; the 4 s refresh shows every chapter completed
+		// the screen is paused and resumed; the service runs; the 4 s refresh shows every chapter completed
+		chapter.pause().resume();
 		download(service);
 		waitFor(() -> text(rows((ListView) screen.findViewById(R.id.listDownload)).getChildAt(0), R.id.tvStatus).equals("Completed"));
 		chapters = rows((ListView) screen.findViewById(R.id.listDownload));

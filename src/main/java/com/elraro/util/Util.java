@@ -685,7 +685,7 @@ public class Util {
 	}
 
 	/**
-	 * Input is parsed with "yyyy-MM-dd hh:mm", where hh is the 1-12 hour. A parse failure leaves
+	 * Input is parsed with "yyyy-MM-dd HH:mm", where HH is the 0-23 hour. A parse failure leaves
 	 * duration at 0, so the result is null.
 	 */
 	public static String millisToLongDHMS(String date) { 
@@ -693,7 +693,7 @@ public class Util {
 		
 		long duration = 0;
 		try {
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm"); 
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm"); 
 			Date past = format.parse(date); 
 		    Date now = new Date();
 		    duration  = now.getTime() - past.getTime(); 
