@@ -252,7 +252,7 @@ public class Catalog extends MainActivity implements View.OnClickListener {
 					}
 				}
 				
-				for (i = 0; i < listFile.length; i++) {
+				for (i = 0; listFile != null && i < listFile.length; i++) {
 					if(listFile[i] != null && listFile[i].exists()){
 						// exec returns without waiting for rm to finish, and failures are ignored.
 						String[] cmd = {"rm", "-r", listFile[i].getPath()};
@@ -739,6 +739,10 @@ public class Catalog extends MainActivity implements View.OnClickListener {
 				} else {					
 					doShowData();
 					isRefresh = false;
+					// A load that shows the lists, from the cache too, ends the lost connection.
+					SharedPreferences.Editor edit = sharedPreferences.edit();
+					edit.putBoolean("LostConnect", false);
+					edit.commit();
 				}
 			} catch (Exception e) {}
 		}
@@ -795,8 +799,11 @@ public class Catalog extends MainActivity implements View.OnClickListener {
 						
 						@Override
 						public void run() {
-							fragments.clear();
-						    mPagerAdapter.notifyDataSetChanged();
+							// No tabs were built yet when every earlier load failed.
+							if(mPagerAdapter != null){
+								fragments.clear();
+							    mPagerAdapter.notifyDataSetChanged();
+							}
 						}
 					});
 					
@@ -930,6 +937,7 @@ public class Catalog extends MainActivity implements View.OnClickListener {
 						Catalog.this, DefUrl.FILE_CACHE_CATALOG_GET_UPDATE + ms);
 				InputStreamReader isr = new InputStreamReader(is);
 				CatalogResponseNew catalog_new = gson.fromJson(isr, CatalogResponseNew.class);
+				isr.close();
 				ApplicationParams.categoryTab3Entries = catalog_new.response.results;
 				filterTab3Status();
 			} catch (Exception e) {}
@@ -941,6 +949,7 @@ public class Catalog extends MainActivity implements View.OnClickListener {
 						Catalog.this, DefUrl.FILE_CACHE_CATALOG_GET_RANK + ms);
 				InputStreamReader isr = new InputStreamReader(is);
 				CatalogResponse catalog = gson.fromJson(isr, CatalogResponse.class);
+				isr.close();
 				ApplicationParams.categoryTab2Entries = catalog.results;
 				filterTab2Status();
 			} catch (Exception e) {}
@@ -953,6 +962,7 @@ public class Catalog extends MainActivity implements View.OnClickListener {
 						Catalog.this, DefUrl.FILE_CACHE_CATALOG_GET_ALL + ms);
 				InputStreamReader isr = new InputStreamReader(is);
 				CatalogResponse catalog = gson.fromJson(isr, CatalogResponse.class);
+				isr.close();
 				ApplicationParams.categoryTab1Entries = catalog.results;					
 				filterTab1Status();
 			} catch (Exception e) {}
@@ -964,6 +974,7 @@ public class Catalog extends MainActivity implements View.OnClickListener {
 		 * when read returns 0 or -1. Each chunk updates totalDownload and publishes progress.
 		 */
 		private void writeFileToSDCard(String fileName, InputStream in) {
+			FileOutputStream fOut = null;
 			try {
 				File cacheDir;
 				if (Environment.getExternalStorageState().equals(
@@ -980,7 +991,7 @@ public class Catalog extends MainActivity implements View.OnClickListener {
 					myFile.delete();
 				}
 				myFile.createNewFile();
-				FileOutputStream fOut = new FileOutputStream(myFile, false);
+				fOut = new FileOutputStream(myFile, false);
 				byte[] buffer = new byte[8192];
 				int len1 = -1;
 				while ((len1 = in.read(buffer)) > 0) {					
@@ -993,6 +1004,10 @@ public class Catalog extends MainActivity implements View.OnClickListener {
 				fOut.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					in.close();
+					fOut.close();
+				} catch (Exception ex) {}
 			}
 		}
 		

@@ -31,6 +31,7 @@ import java.util.List;
 public class CatalogTab1 extends Fragment implements AdapterView.OnItemClickListener{
 	IndexableListView listCatalogAll;
 	CatalogListViewAdapter adapter;
+	TextWatcher searchWatcher;
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -102,7 +103,7 @@ public class CatalogTab1 extends Fragment implements AdapterView.OnItemClickList
 				//*****************************************
 				// Enabling Search Filter
 				//*****************************************
-				((Catalog)getActivity()).inputSearch.addTextChangedListener(new TextWatcher() {
+				((Catalog)getActivity()).inputSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
 					
 					@Override
 					public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
@@ -218,6 +219,7 @@ public class CatalogTab1 extends Fragment implements AdapterView.OnItemClickList
 	public void onDestroyView()
 	{
 		super.onDestroyView();
+		((Catalog)getActivity()).inputSearch.removeTextChangedListener(searchWatcher);
 	}
 
 	@Override

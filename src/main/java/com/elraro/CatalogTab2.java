@@ -33,6 +33,7 @@ public class CatalogTab2 extends Fragment implements AdapterView.OnItemClickList
 	
 	IndexableListView listCatalogRank; 
 	CatalogListViewAdapter adapter;
+	TextWatcher searchWatcher;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -147,7 +148,7 @@ public class CatalogTab2 extends Fragment implements AdapterView.OnItemClickList
 				  listCatalogRank.setAdapter(adapter);
 				  
 				  listCatalogRank.setVisibility(View.VISIBLE);
-				  ((Catalog)getActivity()).inputSearch.addTextChangedListener(new TextWatcher() {
+				  ((Catalog)getActivity()).inputSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
 						
 						@Override
 						public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -164,8 +165,7 @@ public class CatalogTab2 extends Fragment implements AdapterView.OnItemClickList
 						@Override
 						public void afterTextChanged(Editable s) {
 						  // The flag is raised on every edit and lowered only just before filter
-						  // runs with the lowercased text. Exceptions, also from a tab that a reload
-						  // has detached (no activity), are swallowed.
+						  // runs with the lowercased text. Exceptions are swallowed.
 						  adapter.setCancelFilter(true);
 						  try {
 							  String text = ((Catalog)getActivity()).inputSearch.getText().toString().toLowerCase();
@@ -207,7 +207,7 @@ public class CatalogTab2 extends Fragment implements AdapterView.OnItemClickList
 	@Override
 	public void onDestroyView() {
 	    super.onDestroyView();
-	   
+	    ((Catalog)getActivity()).inputSearch.removeTextChangedListener(searchWatcher);
 	}
 	
 	@Override

@@ -33,6 +33,7 @@ public class CatalogTab3 extends Fragment implements AdapterView.OnItemClickList
 
 	IndexableListView listCatalogNew; 
 	CatalogListViewAdapter adapter;
+	TextWatcher searchWatcher;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -148,7 +149,9 @@ public class CatalogTab3 extends Fragment implements AdapterView.OnItemClickList
 				  listCatalogNew.setAdapter(adapter);
 				  
 				  listCatalogNew.setVisibility(View.VISIBLE);
-				  ((Catalog)getActivity()).inputSearch.addTextChangedListener(new TextWatcher() {
+				  // initData runs again on an activity result: the previous watcher goes first.
+				  ((Catalog)getActivity()).inputSearch.removeTextChangedListener(searchWatcher);
+				  ((Catalog)getActivity()).inputSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
 						
 						@Override
 						public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -165,8 +168,7 @@ public class CatalogTab3 extends Fragment implements AdapterView.OnItemClickList
 						@Override
 						public void afterTextChanged(Editable s) {
 						  // The flag is true after every edit and set back to false only right
-						  // before filter runs on the lowercased text. Exceptions, also from a tab
-						  // that a reload has detached (no activity), are ignored.
+						  // before filter runs on the lowercased text. Exceptions are ignored.
 						  adapter.setCancelFilter(true);
 						  try {
 							  String text = ((Catalog)getActivity()).inputSearch.getText().toString().toLowerCase();
@@ -210,7 +212,7 @@ public class CatalogTab3 extends Fragment implements AdapterView.OnItemClickList
 	@Override
 	public void onDestroyView() {
 	    super.onDestroyView();
-	   
+	    ((Catalog)getActivity()).inputSearch.removeTextChangedListener(searchWatcher);
 	}
 	
 	@Override

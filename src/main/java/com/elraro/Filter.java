@@ -262,7 +262,8 @@ public class Filter extends MainActivity implements View.OnClickListener {
 
 	/**
 	 * Clears genres, resets status to 0 and selects the cached source whose name equals
-	 * defaultSource, ignoring case. If no name matches, index 0 (the first source) is used.
+	 * defaultSource, ignoring case. If no name matches, index 0 (the first source) is used. With
+	 * no cached source list the selected source stays.
 	 */
 	private void refreshFilter() {
 		ApplicationParams.genresFilter.clear();
@@ -275,17 +276,19 @@ public class Filter extends MainActivity implements View.OnClickListener {
 			sourceEntries = response.source;
 		}
 
-		int index = 0;
-		for (int i = 0; i < sourceEntries.size(); i++) {
-			if (sourceEntries.get(i).name.toLowerCase().equals(ApplicationParams.defaultSource.toLowerCase())) {
-				index = i;
-				break;
+		if (sourceEntries != null) {
+			int index = 0;
+			for (int i = 0; i < sourceEntries.size(); i++) {
+				if (sourceEntries.get(i).name.toLowerCase().equals(ApplicationParams.defaultSource.toLowerCase())) {
+					index = i;
+					break;
+				}
 			}
+			ApplicationParams.selectedSource = sourceEntries.get(index);
+			try {
+				FileUtil.writeStringToSDCard(this, DefUrl.FILE_CACHE_SELECTED_SOURCE, new Gson().toJson(ApplicationParams.selectedSource));
+			} catch (Exception e) {}
 		}
-		ApplicationParams.selectedSource = sourceEntries.get(index);
-		try {
-			FileUtil.writeStringToSDCard(this, DefUrl.FILE_CACHE_SELECTED_SOURCE, new Gson().toJson(ApplicationParams.selectedSource));
-		} catch (Exception e) {}
 		isRefresh = true;
 		initData();
 	}

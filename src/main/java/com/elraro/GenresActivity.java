@@ -55,7 +55,9 @@ public class GenresActivity extends MainActivity {
 			@Override
 			public void onClick(View v) {
 				// Resets every genre selection in the adapter; the toast confirms the reset.
-				adapter.clearAll();
+				if (adapter != null) {
+					adapter.clearAll();
+				}
 				Toast.makeText(GenresActivity.this, getResources().getString(R.string.message_reset_filter_genres), Toast.LENGTH_LONG).show();
 			}
 		});
@@ -83,7 +85,7 @@ public class GenresActivity extends MainActivity {
 		case R.id.logo:
 			
 			// Result 2 makes Filter mark itself as changed.
-			if (adapter.isModify) {
+			if (adapter != null && adapter.isModify) {
 				setResult(2);
 			}
 			finish();
@@ -97,7 +99,7 @@ public class GenresActivity extends MainActivity {
 	}
 	@Override
     public void onBackPressed() {
-		if (adapter.isModify) {
+		if (adapter != null && adapter.isModify) {
 			setResult(2);
 		}
 		super.onBackPressed();

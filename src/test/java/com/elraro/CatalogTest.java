@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -21,9 +22,11 @@ import android.widget.TextView;
 import com.elraro.data.MangaDownloadDAO;
 import com.elraro.entry.CatalogEntry;
 import com.elraro.entry.MangaDownloadDb;
+import com.elraro.ui.CatalogListViewAdapter;
 import com.elraro.util.ApplicationParams;
 import com.elraro.util.DefUrl;
 import com.elraro.util.FileUtil;
+import com.elraro.util.StringMatcher;
 import com.elraro.util.Util;
 
 import org.junit.Test;
@@ -66,7 +69,13 @@ public class CatalogTest extends AppTestBase {
 		assertEquals("3", text(row, R.id.tv_total_chapter));
 		assertEquals("Elraro English", text(row, R.id.tv_published));
 		assertFalse(row.findViewById(R.id.tv_date).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.imgLock).getVisibility());
 		ListView news = list(catalog, 2);
+		// a recycled row keeps neither the lock nor the date of Iron Harbor on New
+		row = all.getAdapter().getView(0, news.getAdapter().getView(2, null, news), all);
+		assertEquals("BLADE OF THE DAWN", text(row, R.id.tv_titile));
+		assertEquals(View.GONE, row.findViewById(R.id.imgLock).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.tv_date).getVisibility());
 		for (int i = 0; i < 6; i++) {
 			row = news.getAdapter().getView(i, null, news);
 			assertTrue(text(row, R.id.tv_date), text(row, R.id.tv_date).matches(".+ ago"));
@@ -97,12 +106,23 @@ public class CatalogTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(catalog).getNextStartedActivity().getAction());
 		waitLoaded(catalog, null);
+		// once more offline with the lists cached: shown from the cache, so a resume loads nothing more
+		cacheLists("{\"n\":\"Cached\"}");
+		catalog = Robolectric.buildActivity(Catalog.class).setup().get();
+		waitLoaded(catalog, null);
+		assertFalse(catalog.sharedPreferences.getBoolean("LostConnect", true));
 
 		// network back, but a saved source that the server no longer serves: its lists answer 404
 		shadowOf(cm).setDefaultNetworkActive(true);
 		FileUtil.writeStringToSDCard(app, DefUrl.FILE_CACHE_SELECTED_SOURCE, "{\"id\":4,\"name\":\"Gone\"}");
 		ShadowToast.reset();
 		final Catalog failed = Robolectric.buildActivity(Catalog.class).setup().get();
+		waitFor(() -> app.getString(R.string.message_cannot_connect_internet).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(failed.fragments);
+		// no tabs yet, and Filter returns a change: the reload fails the same way
+		IntentForResult toFilter = openFilter(failed);
+		ShadowToast.reset();
+		shadowOf(failed).receiveResult(toFilter.intent, 2, null);
 		waitFor(() -> app.getString(R.string.message_cannot_connect_internet).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(failed.fragments);
 	}
@@ -127,6 +147,15 @@ public class CatalogTest extends AppTestBase {
 		catalog.findViewById(R.id.catalog_button_search).performClick();
 		assertEquals(View.GONE, catalog.inputSearch.getVisibility());
 		waitFor(() -> names(catalog, 0).equals(ALL));
+
+		// the adapter's own filter: a cancelled pass leaves the list as it is, and any case matches
+		CatalogListViewAdapter adapter = (CatalogListViewAdapter) list(catalog, 0).getAdapter();
+		adapter.setCancelFilter(true);
+		adapter.getFilter().filter("iron");
+		assertEquals(ALL, names(catalog, 0));
+		adapter.setCancelFilter(false);
+		adapter.getFilter().filter("IRON harbor");
+		assertEquals(Arrays.asList("Iron Harbor"), names(catalog, 0));
 	}
 
 	@Test
@@ -142,6 +171,15 @@ public class CatalogTest extends AppTestBase {
 		waitLoaded(catalog, old);
 		assertTabsHold(catalog, ALL.toArray(new String[0]));
 		assertFalse(FileUtil.readDataFromFileSDcard(catalog, DefUrl.FILE_CACHE_CATALOG_GET_ALL + 0).contains("Stale"));
+		// one search watcher per tab, also after New rebuilds its list on an activity result
+		catalog.fragments.get(2).onActivityResult(1, Activity.RESULT_OK, null);
+		assertEquals(3, shadowOf(catalog.inputSearch).getWatchers().size());
+	}
+
+	@Test
+	public void stringMatcherFindsAnySubstring() {
+		assertTrue(StringMatcher.match("paper", "per"));
+		assertTrue(StringMatcher.match("paper", ""));
 	}
 
 	@Test

@@ -138,6 +138,24 @@ public class FilterTest extends AppTestBase {
 		waitLoaded(catalog, old);
 		assertEquals(0, ApplicationParams.selectedSource.id);
 		assertEquals(CatalogTest.ALL, names(catalog, 0));
+
+		// Reset with the source list cache empty: genres and status reset, the source stays
+		FileUtil.writeStringToSDCard(filter, DefUrl.FILE_CACHE_SOURCES, "");
+		ApplicationParams.selectedCatalogStatus = 1;
+		filter = Robolectric.buildActivity(Filter.class).setup().get();
+		filter.findViewById(R.id.btnRefresh).performClick();
+		assertEquals("Elraro English", text(filter, R.id.tv_source_selected));
+		assertEquals("All", text(filter, R.id.tvStatus));
+		filter.onBackPressed();
+		assertEquals(2, shadowOf(filter).getResultCode());
+
+		// Genres with no source selected: an empty list, clear, logo and back just close it
+		ApplicationParams.selectedSource = null;
+		GenresActivity genres = Robolectric.buildActivity(GenresActivity.class).setup().get();
+		genres.findViewById(R.id.btnCleanFilter).performClick();
+		genres.findViewById(R.id.logo).performClick();
+		genres.onBackPressed();
+		assertTrue(genres.isFinishing());
 	}
 
 	/** Lays the list out and clicks the row's box; returns the box. */

@@ -24,9 +24,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Shows tempList, the caller's own list, which filtering clears and refills. catalogEntries is a
- * copy taken here, and every filter pass reads from it. Also serves a fast-scroll section index:
- * alphabetic for type 0, by thousands of r for any other type.
+ * Shows tempList, the caller's own list, which filtering clears and refills on the UI thread.
+ * catalogEntries is a copy taken here, and every filter pass reads from it. Also serves a
+ * fast-scroll section index: alphabetic for type 0, by thousands of r for any other type.
  */
 public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implements Filterable, SectionIndexer {
 	public boolean isShowNumber = false;
@@ -57,8 +57,7 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 
 		mSectionType = sectionType;
 
-		// Sections are built only here, from the unfiltered copy. setSectionType changes how they
-		// are read, not what they contain.
+		// Sections are built from the unfiltered copy, here and again by setSectionType.
 		createSection();
 	}
 
@@ -99,7 +98,7 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 		} else {
 			// All r values under 1000 share one section, labelled by the smallest of them; larger
 			// values group by thousand. Example: r 250, 700, 1200, 1999, 3050 gives [250, 1000,
-			// 3000]. With no r below 1000, the starting 1000 is what gets added.
+			// 3000]. With no r below 1000, the starting 1000 is added unless a bucket holds it.
 			int min = 1000;
 
 			for (int i = 0; i < catalogEntries.size(); i++) {
@@ -118,7 +117,9 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 				}
 			}
 
-			listSection.add(min);
+			if (!isExist(min, listSection)) {
+				listSection.add(min);
+			}
 
 			Collections.sort(listSection);
 		}
@@ -154,6 +155,9 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 
 	public void setSectionType(int sectionType) {
 		this.mSectionType = sectionType;
+		listSection.clear();
+		listAlphabetSection.clear();
+		createSection();
 	}
 
 	public void setCancelFilter(boolean isCancel) {
@@ -177,7 +181,7 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 
 	/**
 	 * Filter.filter delivers publishResults on the calling thread, so posting to the UI thread
-	 * keeps notifyDataSetChanged there. Exceptions are dropped.
+	 * keeps the list's refill and notifyDataSetChanged there. Exceptions are dropped.
 	 */
 	public void filter(final String charText) {
 		try {
@@ -249,13 +253,18 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 				holder.tv_titile.setText(name.subSequence(0, 60) + "...");
 			}
 
-			// Only the first author is shown. An empty author list throws here, and the outer
-			// catch leaves the rest of the row unset.
-			holder.tv_author.setText(tempList.get(position).a.get(0).n);
+			// Only the first author is shown; an empty author list shows none.
+			try {
+				holder.tv_author.setText(tempList.get(position).a.get(0).n);
+			} catch (Exception ex) {
+				holder.tv_author.setText("");
+			}
 			holder.tv_total_chapter.setText(Integer.toString(tempList.get(position).t));
 			imageLoader.DisplayImage(tempList.get(position).c, holder.img_thumb);
 			holder.tv_published.setText(ApplicationParams.selectedSource.name);
 
+			// A recycled row may still show the date of the entry it showed before.
+			holder.tv_date.setVisibility(View.GONE);
 			try {
 				if (tempList.get(position).modified != null) {
 					String date = Util.millisToLongDHMS(tempList.get(position).modified);
@@ -271,6 +280,8 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 
 			if (tempList.get(position).l == 1) {
 				holder.imgLock.setVisibility(View.VISIBLE);
+			} else {
+				holder.imgLock.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
 
@@ -377,8 +388,8 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 	}
 
 	/**
-	 * Works on the adapter's list directly instead of returning a new one in the results;
-	 * publishResults only notifies.
+	 * performFiltering, on the filter's worker thread, returns the matches in the results;
+	 * publishResults, on the UI thread, puts them into the adapter's list and notifies.
 	 */
 	private class CatalogFilter extends Filter {
 		@Override
@@ -386,16 +397,14 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 			final FilterResults oReturn = new FilterResults();
 
 			try {
-				// A null constraint throws here, before tempList is touched, and the catch logs
-				// it. The query loses its spaces but keeps its case, while names and first authors
-				// are lowercased and stripped of spaces.
-				String temtext = constraint.toString().replace(" ", "");
-				tempList.clear();
+				// A null constraint throws here and the catch logs it. The query, names and first
+				// authors are lowercased and stripped of spaces.
+				String temtext = constraint.toString().toLowerCase().replace(" ", "");
 
 				final List<CatalogEntry> temp = new ArrayList<CatalogEntry>();
 
 				if (temtext == null || temtext.length() == 0) {
-					tempList.addAll(catalogEntries);
+					temp.addAll(catalogEntries);
 				} else {
 					for (CatalogEntry catalog : catalogEntries) {
 						String name = "";
@@ -427,15 +436,10 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 							}
 						}
 					}
-
-					// When isCancelFilter is set, a non-empty query leaves tempList empty and
-					// publishResults does not notify.
-					if (!isCancelFilter) {
-						tempList.addAll(temp);
-						oReturn.values = tempList;
-						temp.clear();
-					}
 				}
+
+				// When isCancelFilter is set, publishResults leaves the list as it is.
+				oReturn.values = temp;
 			} catch (Exception ex) {
 				System.out.println(ex.getMessage());
 				ex.printStackTrace();
@@ -444,10 +448,13 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 			return oReturn;
 		}
 
+		@SuppressWarnings("unchecked")
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
 			try {
-				if (!isCancelFilter) {
+				if (!isCancelFilter && results.values != null) {
+					tempList.clear();
+					tempList.addAll((List<CatalogEntry>) results.values);
 					notifyDataSetChanged();
 				}
 			} catch (Exception ex) {

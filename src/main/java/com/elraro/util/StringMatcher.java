@@ -8,23 +8,23 @@ public class StringMatcher {
         if (subString.length() > fullString.length())
             return false;
 
-        // An empty subString makes charAt(0) throw. Only the first partial match is tried:
-        // ("abcd","cd") is true, ("aab","ab") false.
+        // An empty subString matches. ("abcd","cd") and ("aab","ab") are true.
         int subIndex = 0;
         int fullIndex = 0;
-        do {
+        while (fullIndex < fullString.length() && subIndex < subString.length()) {
             if (subString.charAt(subIndex) == fullString.charAt(fullIndex)) {
                 subIndex++;
                 fullIndex++;
             } else {
-                // a mismatch after a partial match ends the search
+                // a mismatch after a partial match starts again one character after its start
                 if (subIndex > 0) {
-                    break;
+                    fullIndex -= subIndex;
+                    subIndex = 0;
                 }
 
                 fullIndex++;
             }
-        } while (fullIndex < fullString.length() && subIndex < subString.length());
+        }
 
         if (subIndex == subString.length())
             return true;
