@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 
 import com.elraro.data.BookChapterDAO;
 import com.elraro.data.ChaperDownloadingDAO;
+import com.elraro.data.IDatabaseConnection;
 import com.elraro.data.MangaDownloadDAO;
 import com.elraro.entry.ChapterDowloadingDb;
 
@@ -112,6 +114,8 @@ public class DownloadTest extends AppTestBase {
 		BookChapterDAO bookChapters = new BookChapterDAO(RuntimeEnvironment.getApplication());
 		assertEquals(2, bookChapters.getBookChapterByChapterId(10103).getStatus());
 		assertEquals(2, bookChapters.getBookChapterByChapterId(10103).getChapterIndex());
+		// book_chapter has its source_id column, which the download leaves empty
+		assertEquals(2, DatabaseUtils.queryNumEntries(IDatabaseConnection.database, "book_chapter", "source_id is null"));
 		assertEquals(3, folder("Blade of the Dawn_101/Chapter_0_10101").list().length);
 		assertEquals(4, folder("Blade of the Dawn_101/Chapter_2_10103").list().length);
 		assertFalse(folder("Blade of the Dawn_101/Chapter_1_10102").exists());

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elraro.data.IDatabaseConnection;
 import com.elraro.data.MangaRecentDAO;
 import com.elraro.util.ApplicationParams;
 
@@ -42,6 +44,8 @@ public class RecentTest extends AppTestBase {
 		ReaderTest.selectManga(105);
 		ReaderTest.read(3, 2).pause().stop().destroy();
 		MangaRecentDAO dao = new MangaRecentDAO(RuntimeEnvironment.getApplication());
+		dao.updateStatus(105, 1);
+		assertEquals(1, DatabaseUtils.queryNumEntries(IDatabaseConnection.database, "manga_recent", "book_id = 105 and status = 1"));
 
 		ActivityController<Recent> controller = Robolectric.buildActivity(Recent.class).setup();
 		final Recent recent = controller.get();

@@ -1,5 +1,6 @@
 package com.elraro;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -101,6 +102,7 @@ public class SettingPurchaseTest extends AppTestBase {
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("message/rfc822", mail.getType());
+		assertArrayEquals(new String[] { "" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 
 		setting.findViewById(R.id.boxGotoAppReview).performClick();
 		Intent market = shadowOf(setting).getNextStartedActivity();

@@ -66,6 +66,7 @@ public class BookFavoriteDAO {
 			Cursor cursor = IDatabaseConnection.database.rawQuery(selectQuery, null);
 			cursor.moveToFirst();
 			totalRow = cursor.getInt(0);
+			cursor.close();
 		} catch (Exception ex) {
 		}
 		return totalRow;

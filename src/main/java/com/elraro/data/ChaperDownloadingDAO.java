@@ -135,6 +135,7 @@ public class ChaperDownloadingDAO {
 					null);
 			cursor.moveToFirst();
 			totalRow = cursor.getInt(0);
+			cursor.close();
 		} catch (Exception ex) {
 		}
 		return totalRow;

@@ -76,6 +76,7 @@ public class MangaDownloadDAO {
 					null);
 			cursor.moveToFirst();
 			totalRow = cursor.getInt(0);
+			cursor.close();
 		} catch (Exception ex) {
 		}
 		return totalRow;

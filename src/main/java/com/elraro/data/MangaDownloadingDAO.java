@@ -115,6 +115,7 @@ public class MangaDownloadingDAO {
 					"SELECT Count(*) as RowCount FROM " + MySQLiteHelper.TABLE_MANGA_DOWNLOADING, null);
 			cursor.moveToFirst();
 			total = cursor.getInt(0);
+			cursor.close();
 		} catch (Exception e) {
 		}
 		return total;

@@ -109,6 +109,7 @@ public class MangaRecentDAO {
 					"SELECT Count(*) as RowCount FROM " + MySQLiteHelper.TABLE_MANGA_RECENT, null);
 			cursor.moveToFirst();
 			total = cursor.getInt(0);
+			cursor.close();
 		} catch (Exception e) {
 		}
 		return total;

@@ -65,7 +65,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 			+ " text not null, " + COLUMN_CHAPTER_SUB + " text, "
 			+ COLUMN_CHAPTER_PAGE + " text not null, " + COLUMN_STATUS
 			+ " integer not null,"
-			+ COLUMN_CHAPTER_SOURCE_ID + "integer);";
+			+ COLUMN_CHAPTER_SOURCE_ID + " integer);";
 
 	private static final String CREATE_TABLE_FAVORITE = "create table "
 			+ TABLE_BOOK_FAVORITE + "(" + COLUMN_ID
@@ -89,7 +89,8 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 			+ " integer not null, " + COLUMN_BOOK_CONTENT + " text not null, "
 			+ COLUMN_RECENT_DATE + " datetime not null, "
 			+ COLUMN_PAGE_RECENT_INDEX + " integer not null, "
-			+ COLUMN_CHAPTER_RECENT_ID + " integer not null);";
+			+ COLUMN_CHAPTER_RECENT_ID + " integer not null, "
+			+ COLUMN_STATUS + " integer);";
 
 	private static final String CREATE_TABLE_READING_LOG = "create table "
 			+ TABLE_READING_LOG + "(" + COLUMN_ID

@@ -20,6 +20,7 @@ import com.elraro.event.OnCompletePageDownload;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -49,7 +50,7 @@ public class ReadingPageDownloadChapterAsync {
 		thread.start();
 	}
 	
-	private static void repareDownload(Context context, DownloadResEntry downloadResEntry){
+	private static void repareDownload(Context context, DownloadResEntry downloadResEntry) throws IOException {
 		int sourceId = downloadResEntry.getSourceId();
 		String chapterSource = "";
 		switch (sourceId) {
@@ -74,6 +75,7 @@ public class ReadingPageDownloadChapterAsync {
 		Gson gson = new Gson();
 		InputStreamReader inputStreamReader = new InputStreamReader(chapterStream);
 		ChapterReaderResponse chapterReaderResponse = gson.fromJson(inputStreamReader, ChapterReaderResponse.class);
+		inputStreamReader.close();
 		
 		// Yields "/<mangaName>_<mangaId>/Chapter_<index>_<chapterId>", e.g.
 		// "/Foo_12/Chapter_3_456". The manga name goes in unchanged, which is why downloadChapter
@@ -187,22 +189,26 @@ public class ReadingPageDownloadChapterAsync {
 						throw new Exception("Error"+"network"+ce.getMessage());
 					}			  
 
-		            OutputStream outputStream = new FileOutputStream(myFile);
+		            OutputStream outputStream = null;
 		              
 		            byte data[] = new byte[8192];
 		            int count;
-		            // A read error here is not retried; the page still counts as done.
+		            // An error while writing or reading deletes the file and counts as a failed
+		            // attempt, so the page is fetched again.
 		            try {
+		            	outputStream = new FileOutputStream(myFile);
 		            	while ((count = inputStream.read(data, 0, data.length)) != -1) {
 		                    outputStream.write(data, 0, count); 
 		                }
+		            	outputStream.flush();
 					} catch (Exception e) {
-						
+						myFile.delete();
+						throw e;
+					} finally {
+						if (outputStream != null)
+							outputStream.close();
+						inputStream.close();
 					}
-		            
-		            outputStream.flush();
-		            outputStream.close();
-		            inputStream.close();
 		            
 		            // Success resets the retry budget for the next page.
 		            current ++;
@@ -212,7 +218,7 @@ public class ReadingPageDownloadChapterAsync {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					Log.d("Dowload file", e.getMessage());
+					Log.d("Dowload file", e.toString());
 					retryCount++;
 					
 				}

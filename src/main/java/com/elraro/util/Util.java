@@ -121,15 +121,15 @@ public class Util {
 	
 	public static String ellipse(String src, int length) {
 		
-		String rst = "";
+		String rst = src;
 		// Truncation needs 0 < length < src.length(). The cut text is trimmed before " ..." is
 		// added, so "Hello world" with length 6 gives "Hello ...".
 		if (src != null && !src.equals("") && length > 0 && length < src.length()) {
 			rst = (String)src.subSequence(0, length);
-			rst = rst.trim();
+			rst = rst.trim() + " ...";
 		}
 		
-		return rst + " ...";
+		return rst;
 	}
 	
 	/**
@@ -381,7 +381,7 @@ public class Util {
 	        e.printStackTrace();
 	        return "";
 	    }
-	    m.update(s.getBytes(),0,s.length());
+	    m.update(s.getBytes());
 	    // The result is 32 lowercase hex characters. The cache file names built from it depend on
 	    // this form.
 	    return Util.toHex(m.digest()).toLowerCase();
@@ -489,7 +489,7 @@ public class Util {
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 
 		emailIntent.setType("message/rfc822");
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, to);
+		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { to });
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, content);
 
