@@ -491,9 +491,8 @@ public class BookDetail extends MainActivity implements OnClickListener {
 				downloadingDb.setMangaId(ApplicationParams.selectedManga.id);
 				downloadingDb.setImagePath(ApplicationParams.selectedManga.cover);
 				downloadingDb.setMangaName(ApplicationParams.selectedManga.name);
-				// Only the first author is stored. An empty author list throws here, and the catch
-				// below then skips every insert that follows.
-				downloadingDb.setAuthor(ApplicationParams.selectedManga.author.get(0).name);
+				// Only the first author is stored; an empty author list stores an empty string.
+				downloadingDb.setAuthor(ApplicationParams.selectedManga.author.isEmpty() ? "" : ApplicationParams.selectedManga.author.get(0).name);
 				downloadingDb.setStatus(0);
 				downloadingDb.setSourceId(ApplicationParams.selectedManga.source);
 				MangaDownloadingDAO downloadingDAO = new MangaDownloadingDAO(BookDetail.this);
@@ -630,6 +629,7 @@ public class BookDetail extends MainActivity implements OnClickListener {
 							Gson json = new Gson();
 							InputStreamReader reader = new InputStreamReader(inputStream);
 							mangaResponse = json.fromJson(reader, MangaResponse.class);
+							reader.close();
 							ApplicationParams.selectedManga = mangaResponse.mangaDetail;
 						} else {
 							loseConnect = true;
@@ -640,7 +640,14 @@ public class BookDetail extends MainActivity implements OnClickListener {
 				// looked up by catalog id. This happens even after a network load.
 				if (!isLibrary) {
 				} else {
-					btnDownload.setVisibility(View.GONE);
+					// This runs on the task's worker thread, so the view is changed on the UI thread.
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							btnDownload.setVisibility(View.GONE);
+						}
+					});
 					ApplicationParams.selectedManga = null;
 					if (ApplicationParams.selectedManga == null) {
 						MangaDownloadDAO downloadDAO = new MangaDownloadDAO(BookDetail.this);
@@ -651,7 +658,7 @@ public class BookDetail extends MainActivity implements OnClickListener {
 					}
 				}
 			} catch (Exception ex) {
-				Log.d("read http", ex.getMessage());
+				Log.d("read http", String.valueOf(ex.getMessage()));
 				ex.printStackTrace();
 			}
 		}

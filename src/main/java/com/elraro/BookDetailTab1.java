@@ -72,12 +72,13 @@ public class BookDetailTab1 extends Fragment implements View.OnClickListener{
 			urlLinkWebsite = ApplicationParams.selectedManga.url;
 			String categoryName = "";
 			// Joins genre names with ", " and no trailing separator. For example, A, B and C give
-			// "A, B, C". The loop stops one short, and the last name is appended after it, so the
-			// list needs at least one genre.
+			// "A, B, C". The loop stops one short, and the last name is appended after it; an empty
+			// list gives "".
 			for(int i=0; i< ApplicationParams.selectedManga.genre.size()-1;i++){
 				categoryName +=  ApplicationParams.selectedManga.genre.get(i).name + ", ";
 			}
-			categoryName +=  ApplicationParams.selectedManga.genre.get( ApplicationParams.selectedManga.genre.size()-1).name;
+			if(ApplicationParams.selectedManga.genre.size()>0)
+				categoryName +=  ApplicationParams.selectedManga.genre.get( ApplicationParams.selectedManga.genre.size()-1).name;
 			tv_category.setText(categoryName);
 			
 			// isOnFavorite starts out false. It becomes true only when a row exists for this book

@@ -130,6 +130,11 @@ public class DownloadingChapter extends MainActivity implements OnItemClickSelec
 
 							@Override
 							public void run() {
+								// Read again on the UI thread, where pause mode sets it, in case it
+								// began after the tick's check.
+								if (isEdit) {
+									return;
+								}
 								chapterDowloadingDbs = dao.getChapterDownloadingByBookId(bookId);
 								// A null result keeps the current adapter and list.
 								if (chapterDowloadingDbs != null) {

@@ -50,6 +50,7 @@ public class Favorite extends MainActivity implements AdapterView.OnItemClickLis
 
 	boolean isShowSearch = false;
 	boolean isShowEdit = false;
+	TextWatcher searchWatcher;
 
 	View.OnClickListener editClick = new View.OnClickListener() {
 		public void onClick(View v) {
@@ -225,7 +226,9 @@ public class Favorite extends MainActivity implements AdapterView.OnItemClickLis
 
 					adapter = new BookFavoriteListViewAdapter(Favorite.this, listCatalog);
 					listAllBookFavorite.setAdapter(adapter);
-					inputSearch.addTextChangedListener(new TextWatcher() {
+					// The watcher of the previous load is replaced, not kept beside the new one.
+					inputSearch.removeTextChangedListener(searchWatcher);
+					inputSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
 						@Override
 						public void onTextChanged(CharSequence s, int start, int before, int count) {
 						}
@@ -370,7 +373,9 @@ public class Favorite extends MainActivity implements AdapterView.OnItemClickLis
 
 					adapter = new BookFavoriteListViewAdapter(Favorite.this, listCatalog);
 					listAllBookFavorite.setAdapter(adapter);
-					inputSearch.addTextChangedListener(new TextWatcher() {
+					// The watcher of the previous load is replaced, not kept beside the new one.
+					inputSearch.removeTextChangedListener(searchWatcher);
+					inputSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
 						@Override
 						public void onTextChanged(CharSequence s, int start, int before, int count) {
 						}
@@ -392,6 +397,9 @@ public class Favorite extends MainActivity implements AdapterView.OnItemClickLis
 					adapter.setOnItemClickSelected(Favorite.this);
 					listAllBookFavorite.setOnItemClickListener(Favorite.this);
 
+					// Shown again in case an earlier empty result hid them.
+					btnEdit.setVisibility(View.VISIBLE);
+					btnSearch.setVisibility(View.VISIBLE);
 					noFavorite.setVisibility(View.GONE);
 					listAllBookFavorite.setVisibility(View.VISIBLE);
 				}
@@ -435,7 +443,8 @@ public class Favorite extends MainActivity implements AdapterView.OnItemClickLis
 		// the list closes the search bar unless edit mode is on.
 		listAllBookFavorite.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				if (!adapter.isEdit) {
+				// The adapter is null until the first load has finished.
+				if (adapter != null && !adapter.isEdit) {
 					hideSearch();
 				}
 				return false;

@@ -201,6 +201,8 @@ public class Library extends MainActivity implements AdapterView.OnItemClickList
 					listAllMangaDownload.setAdapter(adapter);
 					listAllMangaDownload.setOnItemClickListener(Library.this);
 					
+					// Shown again in case an earlier empty load hid it.
+					btnEdit.setVisibility(View.VISIBLE);
 					noLibrary.setVisibility(View.GONE);
 					listAllMangaDownload.setVisibility(View.VISIBLE);
 					

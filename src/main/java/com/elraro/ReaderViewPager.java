@@ -217,7 +217,7 @@ public class ReaderViewPager extends Activity implements View.OnClickListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The adapters save the last page they built, which may be a neighbour of the one shown.
+		// The list's adapter saves the last row it built, which may be a neighbour of the one shown.
 		if (mRecentMangaDb != null) {
 			saveRecentPage();
 		}

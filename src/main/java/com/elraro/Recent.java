@@ -54,6 +54,7 @@ public class Recent extends com.elraro.MainActivity implements
 	TextView tv_selected;
 	TextView line;
 	boolean isShowSearch = false;
+	TextWatcher searchWatcher;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -99,8 +100,9 @@ public class Recent extends com.elraro.MainActivity implements
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Touching the list closes the search bar only outside edit mode. Returning false
-				// lets the list still scroll and handle item clicks.
-				if (!adapter.isEdit) {
+				// lets the list still scroll and handle item clicks. The adapter is null until the
+				// first load has finished.
+				if (adapter != null && !adapter.isEdit) {
 					hideSearch();
 				}
 				return false;
@@ -375,7 +377,9 @@ public class Recent extends com.elraro.MainActivity implements
 							listData, listCatalog);
 					listRecent.setAdapter(adapter);
 
-					inputSearch.addTextChangedListener(new TextWatcher() {
+					// The watcher of the previous load is replaced, not kept beside the new one.
+					inputSearch.removeTextChangedListener(searchWatcher);
+					inputSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
 
 						@Override
 						public void onTextChanged(CharSequence s, int start,
@@ -405,6 +409,9 @@ public class Recent extends com.elraro.MainActivity implements
 
 					adapter.setOnItemClickSelected(Recent.this);
 
+					// Shown again in case an earlier empty result hid them.
+					btnEdit.setVisibility(View.VISIBLE);
+					btnSearch.setVisibility(View.VISIBLE);
 					noRecent.setVisibility(View.GONE);
 					listRecent.setVisibility(View.VISIBLE);
 
@@ -540,7 +547,9 @@ public class Recent extends com.elraro.MainActivity implements
 							listData, listCatalog);
 					listRecent.setAdapter(adapter);
 
-					inputSearch.addTextChangedListener(new TextWatcher() {
+					// The watcher of the previous load is replaced, not kept beside the new one.
+					inputSearch.removeTextChangedListener(searchWatcher);
+					inputSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
 
 						@Override
 						public void onTextChanged(CharSequence s, int start,

@@ -19,6 +19,7 @@ import com.elraro.data.BookFavoriteDAO;
 import com.elraro.data.ReadingLogDAO;
 import com.elraro.entry.CatalogEntry;
 import com.elraro.entry.ReadingLogDb;
+import com.elraro.util.ApplicationParams;
 import com.elraro.util.DefUrl;
 
 import org.junit.Test;
@@ -129,10 +130,17 @@ public class BookDetailTest extends AppTestBase {
 
 		// a Completed manga shows its status
 		assertEquals("Completed", text(openDetail(catalog(), "Moonlit Bakery"), R.id.tv_status));
+		// a manga without genres shows none
+		ApplicationParams.selectedManga.genre.clear();
+		BookDetail bare = start(new Intent(detail, BookDetail.class).putExtra("IsRecent", true));
+		assertEquals("", text(bare, R.id.tv_category));
 	}
 
 	@Test
 	public void heartAndFavoriteScreen() throws Exception {
+		ActivityController<Favorite> screen = Robolectric.buildActivity(Favorite.class).setup();
+		final Favorite favorite = screen.get();
+		waitFor(() -> favorite.findViewById(R.id.noFavorite).getVisibility() == View.VISIBLE);
 		Catalog catalog = catalog();
 		BookDetail blade = openDetail(catalog, "Blade of the Dawn");
 		blade.findViewById(R.id.img_link_favorite).performClick();
@@ -147,8 +155,11 @@ public class BookDetailTest extends AppTestBase {
 		openDetail(catalog, "Iron Harbor").findViewById(R.id.img_link_favorite).performClick();
 		assertEquals(3, favorites());
 
-		final Favorite favorite = Robolectric.buildActivity(Favorite.class).setup().get();
+		// the Favorite opened empty offers edit and search again
+		screen.pause().resume();
 		waitFor(() -> ((ListView) favorite.findViewById(R.id.listFavorite)).getAdapter().getCount() == 3);
+		assertEquals(View.VISIBLE, favorite.findViewById(R.id.library_button_edit).getVisibility());
+		assertEquals(View.VISIBLE, favorite.findViewById(R.id.catalog_button_search).getVisibility());
 		ListView list = rows((ListView) favorite.findViewById(R.id.listFavorite));
 		assertEquals("BLADE OF THE DAWN", text(list.getChildAt(0), R.id.tv_titile));
 		assertEquals("Ken Aoki", text(list.getChildAt(0), R.id.tv_author));

@@ -22,6 +22,9 @@ import com.elraro.data.BookChapterDAO;
 import com.elraro.data.ChaperDownloadingDAO;
 import com.elraro.data.MangaDownloadDAO;
 import com.elraro.entry.ChapterDowloadingDb;
+import com.elraro.ui.BookDownloadListViewAdapter;
+import com.elraro.ui.LibraryListViewAdapter;
+import com.elraro.util.ApplicationParams;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +34,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 9 (download), 10 (Downloading) and 11 (Library), and the download rules. */
 public class DownloadTest extends AppTestBase {
@@ -164,6 +170,14 @@ public class DownloadTest extends AppTestBase {
 		assertEquals(2, list.getChildCount());
 		assertEquals("BLADE OF THE DAWN", text(list.getChildAt(0), R.id.tv_titile));
 		assertEquals("Ken Aoki 3", text(list.getChildAt(0), R.id.tv_author) + " " + text(list.getChildAt(0), R.id.tv_total_chapter));
+		// paused, a recycled row shows its own manga's tick
+		downloading.get().findViewById(R.id.download_button_pause).performClick();
+		BookDownloadListViewAdapter mangas = (BookDownloadListViewAdapter) list.getAdapter();
+		View row = mangas.getView(0, null, list);
+		row.findViewById(R.id.chkSelected).performClick();
+		assertFalse(((CheckBox) mangas.getView(1, row, list).findViewById(R.id.chkSelected)).isChecked());
+		assertEquals("1 Selected", text(downloading.get(), R.id.tv_selected));
+		downloading.get().findViewById(R.id.btn_done).performClick();
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		final ActivityController<DownloadingChapter> chapter = Robolectric.buildActivity(DownloadingChapter.class,
@@ -216,6 +230,8 @@ public class DownloadTest extends AppTestBase {
 
 	@Test
 	public void libraryDeletesChaptersWithTheFoldersTheDownloadMade() throws Exception {
+		final ActivityController<Library> library = Robolectric.buildActivity(Library.class).setup();
+		waitFor(() -> library.get().findViewById(R.id.noLibrary).getVisibility() == View.VISIBLE);
 		Catalog catalog = catalog();
 		BookDetail blade = openDetail(catalog, "Blade of the Dawn");
 		Dialog dialog = chooser(blade);
@@ -223,16 +239,43 @@ public class DownloadTest extends AppTestBase {
 		tick((ListView) dialog.findViewById(R.id.lsChapter), 2);
 		download(queue(blade, dialog, R.id.library_button_done));
 		BookDetail bakery = openDetail(catalog, "Moonlit Bakery");
+		// a manga without authors is queued and listed all the same
+		ApplicationParams.selectedManga.author.clear();
 		download(queue(bakery, chooser(bakery), R.id.tvDownloadAll));
+		BookChapterDAO bookChapters = new BookChapterDAO(RuntimeEnvironment.getApplication());
+		assertEquals(2, bookChapters.getAllChapterDownloadByBookId(102).size());
 
-		final ActivityController<Library> library = Robolectric.buildActivity(Library.class).setup();
+		// the Library opened empty offers edit again
+		library.pause().resume();
 		waitFor(() -> ((ListView) library.get().findViewById(R.id.listFavorite)).getAdapter().getCount() == 2);
+		assertEquals(View.VISIBLE, library.get().findViewById(R.id.library_button_edit).getVisibility());
 		ListView list = rows((ListView) library.get().findViewById(R.id.listFavorite));
 		assertEquals("BLADE OF THE DAWN", text(list.getChildAt(0), R.id.tv_titile));
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		BookDetail detail = start(shadowOf(library.get()).getNextStartedActivity());
+		assertEquals("", text(list.getChildAt(1), R.id.tv_author));
+		assertEquals("2", text(list.getChildAt(1), R.id.tv_total_chapter));
+		// a recycled row shows its own entry's tick
+		library.get().findViewById(R.id.library_button_edit).performClick();
+		LibraryListViewAdapter entries = (LibraryListViewAdapter) list.getAdapter();
+		View row = entries.getView(0, null, list);
+		row.findViewById(R.id.chkSelected).performClick();
+		assertFalse(((CheckBox) entries.getView(1, row, list).findViewById(R.id.chkSelected)).isChecked());
+		assertEquals("1 Selected", text(library.get(), R.id.tv_selected));
+		library.get().findViewById(R.id.library_button_done).performClick();
 
-		// library mode: only the downloaded chapters; edit and delete them with their folders
+		// library mode, its load finishing once the screen shows
+		list = rows(list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		List<Runnable> load = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(load::add);
+		final BookDetail detail = Robolectric.buildActivity(BookDetail.class, shadowOf(library.get()).getNextStartedActivity()).setup().get();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		Thread worker = new Thread(load.get(0));
+		worker.start();
+		worker.join();
+		waitFor(() -> ((ListView) detail.findViewById(R.id.list_chapter)).getAdapter().getCount() > 0);
+		assertEquals("Blade of the Dawn", detail.mangaResponse.mangaDetail.name);
+
+		// only the downloaded chapters; edit and delete them with their folders
 		detail.findViewById(R.id.btn_chapter).performClick();
 		ListView chapters = rows((ListView) detail.findViewById(R.id.list_chapter));
 		assertEquals(2, chapters.getChildCount());
@@ -240,13 +283,14 @@ public class DownloadTest extends AppTestBase {
 		assertEquals("Chapter 1", text(chapters.getChildAt(1), R.id.tv_name));
 		assertEquals(View.GONE, detail.findViewById(R.id.book_detail_download).getVisibility());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_detail_edit_chapter).getVisibility());
-		BookChapterDAO bookChapters = new BookChapterDAO(RuntimeEnvironment.getApplication());
 		String[] folders = { "Blade of the Dawn_101/Chapter_2_10103", "Blade of the Dawn_101/Chapter_0_10101" };
 		for (int round = 0; round < 2; round++) {
 			assertTrue(folder(folders[round]).exists());
 			detail.findViewById(R.id.btn_detail_edit_chapter).performClick();
 			assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_detail_delete_chapter).getVisibility());
-			tick(rows((ListView) detail.findViewById(R.id.list_chapter)), 0);
+			tick(chapters = rows((ListView) detail.findViewById(R.id.list_chapter)), 0);
+			// the row built again keeps its tick
+			assertTrue(((CheckBox) chapters.getAdapter().getView(0, null, chapters).findViewById(R.id.chkSelected)).isChecked());
 			detail.findViewById(R.id.btn_detail_delete_chapter).performClick();
 			final String gone = folders[round];
 			waitFor(() -> !folder(gone).exists());

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,6 +131,19 @@ public class ReaderTest extends AppTestBase {
 		waitShown(10101, 1);
 		assertEquals("10101/0", recent(101));
 		assertEquals(0, log(10101));
+
+		// a swipe keeps the page it shows, not the one the pager builds beside it
+		for (int k = 0; k < 4; k++)
+			ReaderViewPager.pager.onTouchEvent(MotionEvent.obtain(0, 20 * k, k == 0 ? MotionEvent.ACTION_DOWN
+					: k == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 300 - 80 * k, 100, 0));
+		// the scroll ends, as the next frames would end it
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ReaderViewPager.pager.computeScroll();
+		ReaderViewPager.pager.computeScroll();
+		waitShown(10101, 2);
+		assertEquals("10101/1", recent(101));
+		r.findViewById(R.id.btn_prev_page).performClick();
+		waitShown(10101, 1);
 
 		// forward and back
 		r.findViewById(R.id.btn_next_page).performClick();

@@ -92,5 +92,13 @@ public class RecentTest extends AppTestBase {
 		recent.findViewById(R.id.library_button_delete).performClick();
 		waitFor(() -> recent.findViewById(R.id.noRecent).getVisibility() == View.VISIBLE);
 		assertEquals(0, dao.getTotalRow());
+
+		// a read while away brings back the list, with edit and search
+		ReaderTest.selectManga(101);
+		ReaderTest.read(1, 1).pause().stop().destroy();
+		controller.pause().resume();
+		waitFor(() -> list.getChildCount() == 1);
+		assertEquals(View.VISIBLE, recent.findViewById(R.id.library_button_edit).getVisibility());
+		assertEquals(View.VISIBLE, recent.findViewById(R.id.catalog_button_search).getVisibility());
 	}
 }

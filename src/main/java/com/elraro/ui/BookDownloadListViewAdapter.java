@@ -127,11 +127,21 @@ public class BookDownloadListViewAdapter extends
 			imageLoader.DisplayImage(catalogEntries.get(position)
 					.getImagePath(), viewHolder.img_thumb);
 
+			// The listener left from a recycled row's previous position is dropped first, so
+			// setting the tick below fires none.
+			viewHolder.chkSelected.setOnCheckedChangeListener(null);
 			if (isPause) {
 				viewHolder.chkSelected.setVisibility(View.VISIBLE);
+				// The tick shows whether this row's manga is in selectedId.
+				boolean isSelected = false;
+				for (int i = 0; i < selectedId.size(); i++) {
+					if (selectedId.get(i).getId() == catalogEntries.get(position).getMangaId()) {
+						isSelected = true;
+					}
+				}
+				viewHolder.chkSelected.setChecked(isSelected);
 			} else {
-				// Unchecking runs before the clear, so any removal made by the previous listener
-				// is discarded. Each unpaused bind empties selectedId.
+				// Each unpaused bind empties selectedId.
 				viewHolder.chkSelected.setChecked(isPause);
 
 				selectedId.clear();

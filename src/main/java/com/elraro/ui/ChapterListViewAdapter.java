@@ -61,13 +61,22 @@ public class ChapterListViewAdapter extends ArrayAdapter<ChapterEntry> {
 	@Override
     public View getView(final int position, View convertView, ViewGroup parent) {    	
 		LayoutInflater inflater = context.getLayoutInflater();        
-		// Inflated fresh on each call, ignoring convertView. The checkbox starts unchecked and is
-		// not restored from idEntries.
+		// Inflated fresh on each call, ignoring convertView, so the check state comes only from
+		// idEntries below.
 		View rowView = inflater.inflate(R.layout.chapter_item, null);
 		TextView tv_name = (TextView) rowView.findViewById(R.id.tv_name);
 		TextView tvDescription = (TextView) rowView.findViewById(R.id.tvDescription);
 		TextView tv_status = (TextView) rowView.findViewById(R.id.tv_status);
 		CheckBox chkSelected = (CheckBox) rowView.findViewById(R.id.chkSelected);
+		
+		// Check state is restored before the listener is attached, so restoring does not add the
+		// id a second time.
+		for(int i = 0; i < idEntries.size(); i ++){
+			if(idEntries.get(i).getId() == chapterEntries.get(position).i){
+				chkSelected.setChecked(true);
+				break;
+			}
+		}
 		
         try{
         	if(isEditMode){

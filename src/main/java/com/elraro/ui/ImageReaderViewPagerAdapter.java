@@ -90,14 +90,16 @@ public class ImageReaderViewPagerAdapter extends PagerAdapter {
 				});
 				final int positionIndex = position;
 				try{
-					// ViewPager also instantiates neighbouring pages off screen, so the saved
-					// index is the last page created, not necessarily the one shown.
-					mRecentMangaDb.setChapterRecentId(mChapterId);
-					mRecentMangaDb.setPageRecentIndex(positionIndex);
-					mRecentMangaDb.setReadDate(new Date());
-					
-					updateMangaToRecent(mRecentMangaDb);
-					System.out.println("Save position: "+ positionIndex);
+					// ViewPager also instantiates neighbouring pages off screen, so only the page
+					// being shown is saved.
+					if(positionIndex == ReaderViewPager.pager.getCurrentItem()){
+						mRecentMangaDb.setChapterRecentId(mChapterId);
+						mRecentMangaDb.setPageRecentIndex(positionIndex);
+						mRecentMangaDb.setReadDate(new Date());
+						
+						updateMangaToRecent(mRecentMangaDb);
+						System.out.println("Save position: "+ positionIndex);
+					}
 				}catch(Exception ex){
 					
 				}

@@ -90,9 +90,8 @@ public class LibraryListViewAdapter extends ArrayAdapter<MangaDetailEntry> {
 
 		// fill data
 		ViewHolder holder = (ViewHolder) rowView.getTag();
-		// An exception while binding skips the rest of this row. For example, an empty author list
-		// throws at get(0), so the chapter count, cover and listener are not set, and a recycled
-		// row keeps its old values.
+		// An exception while binding skips the rest of this row, and a recycled row keeps its old
+		// values.
 		try {
 	
 			String name = catalogEntries.get(position).name;
@@ -104,19 +103,28 @@ public class LibraryListViewAdapter extends ArrayAdapter<MangaDetailEntry> {
 				holder.tv_titile.setText(name.subSequence(0, 60) + "...");
 			}
 		
-			holder.tv_author.setText(catalogEntries.get(position).author.get(0).name);
+			// An empty author list shows no author.
+			holder.tv_author.setText(catalogEntries.get(position).author.isEmpty() ? "" : catalogEntries.get(position).author.get(0).name);
 	
 			holder.tv_total_chapter.setText(Integer.toString(catalogEntries.get(position).num_chapter));
 			imageLoader.DisplayImage(catalogEntries.get(position).cover, holder.img_thumb);
 			
 			// Outside edit mode every bind clears selectedId, so leaving edit mode discards the
-			// selection once rows are redrawn.
+			// selection once rows are redrawn. The listener left from a recycled row's previous
+			// position is dropped first, so setting the tick below fires none.
+			holder.chkSelected.setOnCheckedChangeListener(null);
 			if (isEdit) {
 				holder.chkSelected.setVisibility(View.VISIBLE);
+				// The tick shows whether this row's entry is in selectedId.
+				boolean isSelected = false;
+				for (int i = 0; i < selectedId.size(); i++) {
+					if (selectedId.get(i).getId() == catalogEntries.get(position).id) {
+						isSelected = true;
+					}
+				}
+				holder.chkSelected.setChecked(isSelected);
 			} else {
 				holder.chkSelected.setVisibility(View.GONE);
-				// This runs before the new listener is attached, so on a recycled row it can fire
-				// the listener left from that row's previous position.
 				holder.chkSelected.setChecked(isEdit);
 				selectedId.clear();
 			}

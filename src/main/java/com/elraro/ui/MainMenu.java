@@ -87,11 +87,12 @@ public class MainMenu extends LinearLayout implements AdapterView.OnItemClickLis
 
 		menuItems = new ArrayList<SlideMenuItem>();
 		if (menu != 0) {
+			XmlResourceParser xpp = null;
 			try {
 				Resources res = act.getResources();
 				// In compiled resource XML, a reference attribute reads as "@" followed by the
 				// decimal resource id, e.g. "@12345". Stripping the "@" and parsing gives the id.
-				XmlResourceParser xpp = res.getXml(menu);
+				xpp = res.getXml(menu);
 				xpp.next();
 				int eventType = xpp.getEventType();
 				while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -116,6 +117,9 @@ public class MainMenu extends LinearLayout implements AdapterView.OnItemClickLis
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (xpp != null)
+					xpp.close();
 			}
 		}
 	}
