@@ -247,7 +247,7 @@ public class BookDetailTab2 extends Fragment implements
 							android.os.Environment.MEDIA_MOUNTED))
 						fileCache = Util.getBookCacheDir(bookFolder);
 					else
-						fileCache = getActivity().getCacheDir();
+						fileCache = new File(getActivity().getCacheDir(), bookFolder);
 					// A failed folder delete is ignored, so the chapter row below is still
 					// removed.
 					try {

@@ -217,7 +217,7 @@ public class ReaderViewPager extends Activity implements View.OnClickListener {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The list's adapter saves the last row it built, which may be a neighbour of the one shown.
+		// Leaving the screen saves the page shown once more.
 		if (mRecentMangaDb != null) {
 			saveRecentPage();
 		}
@@ -329,7 +329,7 @@ public class ReaderViewPager extends Activity implements View.OnClickListener {
 					if (isMounted)
 						cache = Util.getBookCacheDir(bookChapterFolder);
 					else
-						cache = getCacheDir();
+						cache = new File(getCacheDir(), bookChapterFolder);
 				} else {
 					int sourceId = ApplicationParams.selectedManga.source;
 					String chapterSource = "";

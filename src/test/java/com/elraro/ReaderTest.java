@@ -168,6 +168,8 @@ public class ReaderTest extends AppTestBase {
 		ViewGroup list = (ViewGroup) ((ViewGroup) ReaderViewPager.pager.getParent()).getChildAt(1);
 		for (int p = 1; p <= 3; p++)
 			assertEquals(colour(10101, p), colourOf((TouchImageView) list.getChildAt(p - 1).findViewById(R.id.img_reader)));
+		// the rows built below the first keep it as the page read
+		assertEquals("10101/0", recent(101));
 		// right to left: page 1 is the pager's last item and "next" moves left
 		shadowOf(r).clickMenuItem(R.id.menu_read_right);
 		waitShown(10101, 1);
@@ -215,8 +217,9 @@ public class ReaderTest extends AppTestBase {
 		entry.setChapterName("Chapter 1");
 		entry.setMangaName("Blade of the Dawn");
 		entry.setChapterIndex(0);
-		ReadingPageDownloadChapterAsync.startDownload(RuntimeEnvironment.getApplication(), entry);
+		// the database opens here first, not at once on the download's thread and this one
 		final BookChapterDAO bookChapterDAO = new BookChapterDAO(RuntimeEnvironment.getApplication());
+		ReadingPageDownloadChapterAsync.startDownload(RuntimeEnvironment.getApplication(), entry);
 		waitFor(() -> bookChapterDAO.getBookChapterByChapterId(10101).getStatus() == 2);
 		File book = Util.getBookCacheDir("/Blade of the Dawn_101/Chapter_0_10101");
 		assertEquals(3, book.list().length);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
 import com.elraro.R;
@@ -85,14 +86,16 @@ public class ImageReaderAdapter extends BaseAdapter {
 			return null;
 		}
 		try{
-			// Runs on every bind, so the saved page index is the last row bound, not necessarily
-			// the one on screen. Each call opens a new MangaRecentDAO.
-			mRecentMangaDb.setChapterRecentId(mChapterId);
-			mRecentMangaDb.setPageRecentIndex(position);
-			mRecentMangaDb.setReadDate(new Date());
-			
-			updateMangaToRecent(mRecentMangaDb);
-			System.out.println("Save position: "+ position);
+			// The list also binds the rows below the first one shown, so only the first visible
+			// row is saved. Each save opens a new MangaRecentDAO.
+			if(position == ((AbsListView) parent).getFirstVisiblePosition()){
+				mRecentMangaDb.setChapterRecentId(mChapterId);
+				mRecentMangaDb.setPageRecentIndex(position);
+				mRecentMangaDb.setReadDate(new Date());
+				
+				updateMangaToRecent(mRecentMangaDb);
+				System.out.println("Save position: "+ position);
+			}
 		}catch(Exception ex){
 			
 		}

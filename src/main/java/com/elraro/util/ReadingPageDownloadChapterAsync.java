@@ -148,12 +148,11 @@ public class ReadingPageDownloadChapterAsync {
 		int rows = pages.size();
 		int retryCount = 0;
 		File cache;
-		// Without mounted external storage, pages go straight into the app cache dir and the
-		// chapter folder is not used.
+		// Without mounted external storage, the chapter folder goes under the app cache dir.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			cache = Util.getBookCacheDir(chapterFolder);
 		} else {
-			cache = context.getCacheDir();
+			cache = new File(context.getCacheDir(), chapterFolder);
 		}
         if (!cache.exists()) 
            cache.mkdirs();
