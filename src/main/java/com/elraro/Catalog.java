@@ -1000,10 +1000,9 @@ public class Catalog extends MainActivity implements View.OnClickListener {
 					publishProgress(len1);
 				}
 				fOut.flush();
-				in.close();
-				fOut.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
 				try {
 					in.close();
 					fOut.close();

@@ -24,8 +24,6 @@ import com.elraro.data.ChaperDownloadingDAO;
 import com.elraro.data.IDatabaseConnection;
 import com.elraro.data.MangaDownloadDAO;
 import com.elraro.entry.ChapterDowloadingDb;
-import com.elraro.ui.BookDownloadListViewAdapter;
-import com.elraro.ui.LibraryListViewAdapter;
 import com.elraro.util.ApplicationParams;
 
 import org.junit.Before;
@@ -88,6 +86,14 @@ public class DownloadTest extends AppTestBase {
 
 	static File folder(String path) {
 		return new File(Environment.getExternalStorageDirectory(), "Android/data/com.elraro/library/" + path);
+	}
+
+	/** Ticks row 0, then binds its view to row 1: the box shows row 1's own tick, and one stays selected. */
+	static void tickRowThenRecycleIt(Activity screen, ListView list) {
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.chkSelected).performClick();
+		assertFalse(((CheckBox) list.getAdapter().getView(1, row, list).findViewById(R.id.chkSelected)).isChecked());
+		assertEquals("1 Selected", text(screen, R.id.tv_selected));
 	}
 
 	static int downloads() {
@@ -176,11 +182,7 @@ public class DownloadTest extends AppTestBase {
 		assertEquals("Ken Aoki 3", text(list.getChildAt(0), R.id.tv_author) + " " + text(list.getChildAt(0), R.id.tv_total_chapter));
 		// paused, a recycled row shows its own manga's tick
 		downloading.get().findViewById(R.id.download_button_pause).performClick();
-		BookDownloadListViewAdapter mangas = (BookDownloadListViewAdapter) list.getAdapter();
-		View row = mangas.getView(0, null, list);
-		row.findViewById(R.id.chkSelected).performClick();
-		assertFalse(((CheckBox) mangas.getView(1, row, list).findViewById(R.id.chkSelected)).isChecked());
-		assertEquals("1 Selected", text(downloading.get(), R.id.tv_selected));
+		tickRowThenRecycleIt(downloading.get(), list);
 		downloading.get().findViewById(R.id.btn_done).performClick();
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -259,11 +261,7 @@ public class DownloadTest extends AppTestBase {
 		assertEquals("2", text(list.getChildAt(1), R.id.tv_total_chapter));
 		// a recycled row shows its own entry's tick
 		library.get().findViewById(R.id.library_button_edit).performClick();
-		LibraryListViewAdapter entries = (LibraryListViewAdapter) list.getAdapter();
-		View row = entries.getView(0, null, list);
-		row.findViewById(R.id.chkSelected).performClick();
-		assertFalse(((CheckBox) entries.getView(1, row, list).findViewById(R.id.chkSelected)).isChecked());
-		assertEquals("1 Selected", text(library.get(), R.id.tv_selected));
+		tickRowThenRecycleIt(library.get(), list);
 		library.get().findViewById(R.id.library_button_done).performClick();
 
 		// library mode, its load finishing once the screen shows
