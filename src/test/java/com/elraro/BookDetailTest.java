@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 (book detail) and 6 (favorites), and the favorite limit. */
+/** Book detail and favorites, and the favorite limit. */
 public class BookDetailTest extends AppTestBase {
 
 	/** Catalog, once its All list is filled. */
@@ -173,7 +173,7 @@ public class BookDetailTest extends AppTestBase {
 		favorite.findViewById(R.id.catalog_button_search).performClick();
 		assertEquals(3, list.getAdapter().getCount());
 
-		// edit, tick, delete; then a row can still be ticked (slip S1)
+		// edit, tick, delete; then a row can still be ticked
 		for (int round = 0; round < 2; round++) {
 			favorite.findViewById(R.id.library_button_edit).performClick();
 			list = rows((ListView) favorite.findViewById(R.id.listFavorite));

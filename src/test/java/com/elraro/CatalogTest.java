@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** JOBS.md 1 (start), 2 (tabs and search), 3 (refresh), 15 (cache clean-up) and their rules. */
+/** Start, tabs and search, refresh, cache clean-up and their rules. */
 public class CatalogTest extends AppTestBase {
 
 	static final int[] LISTS = { R.id.listCatalogAll, R.id.listCatalogRank, R.id.listCatalogNew };

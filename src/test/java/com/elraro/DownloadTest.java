@@ -40,7 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 9 (download), 10 (Downloading) and 11 (Library), and the download rules. */
+/** Download, Downloading and Library, and the download rules. */
 public class DownloadTest extends AppTestBase {
 
 	@Before

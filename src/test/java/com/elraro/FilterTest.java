@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** JOBS.md 4: Filter with its Source, Genres and Status, Reset, and Catalog's reload. */
+/** Filter with its Source, Genres and Status, Reset, and Catalog's reload. */
 public class FilterTest extends AppTestBase {
 
 	@Test

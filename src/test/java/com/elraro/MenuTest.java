@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 12: the slide menu that the logo of each menu screen opens and closes.
+ * The slide menu that the logo of each menu screen opens and closes.
  */
 public class MenuTest extends AppTestBase {
 

@@ -46,7 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7, reading, and the rules it rests on. */
+/** Reading, and the rules it rests on. */
 public class ReaderTest extends AppTestBase {
 
 	/** Loads a manga's detail from the server into selectedManga, as BookDetail does. */

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 
-/** Job 8: Recent lists, searches, resumes, opens the detail and deletes. */
+/** Recent lists, searches, resumes, opens the detail and deletes. */
 public class RecentTest extends AppTestBase {
 
 	static String text(ListView list, int row, int id) {

@@ -38,8 +38,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 
 /**
- * Job 13 (Settings) and job 14 (Purchase), then the rule that unpaid keeps the limits and paid
- * lifts them.
+ * Settings and Purchase, then the rule that unpaid keeps the limits and paid lifts them.
  */
 public class SettingPurchaseTest extends AppTestBase {
 
