@@ -430,8 +430,8 @@ public class BookDetail extends MainActivity implements OnClickListener {
 		MangaDownloadDb downloadDb = new MangaDownloadDb();
 		downloadDb.setManagaId(ApplicationParams.selectedManga.id);
 		downloadDb.setStatus(0);
-		Gson json = new Gson();
-		String managaDetail = json.toJson(ApplicationParams.selectedManga);
+		Gson gson = new Gson();
+		String managaDetail = gson.toJson(ApplicationParams.selectedManga);
 		// The Gson output is wrapped under the key "manga-detail". The same stored string is
 		// parsed back as a MangaResponse in doLoadData when the activity opens from the library.
 		managaDetail = "{\"manga-detail\":" + managaDetail;
@@ -626,9 +626,9 @@ public class BookDetail extends MainActivity implements OnClickListener {
 						// A null stream is treated as lost connection, and onPostExecute then
 						// shows a toast.
 						if (inputStream != null) {
-							Gson json = new Gson();
+							Gson gson = new Gson();
 							InputStreamReader reader = new InputStreamReader(inputStream);
-							mangaResponse = json.fromJson(reader, MangaResponse.class);
+							mangaResponse = gson.fromJson(reader, MangaResponse.class);
 							reader.close();
 							ApplicationParams.selectedManga = mangaResponse.mangaDetail;
 						} else {
@@ -652,8 +652,8 @@ public class BookDetail extends MainActivity implements OnClickListener {
 					if (ApplicationParams.selectedManga == null) {
 						MangaDownloadDAO downloadDAO = new MangaDownloadDAO(BookDetail.this);
 						MangaDownloadDb downloadDb = downloadDAO.getMangaDownloadByBookId(ApplicationParams.selectedCatalog.i);
-						Gson json = new Gson();
-						mangaResponse = json.fromJson(downloadDb.getManagaDetail(), MangaResponse.class);
+						Gson gson = new Gson();
+						mangaResponse = gson.fromJson(downloadDb.getManagaDetail(), MangaResponse.class);
 						ApplicationParams.selectedManga = mangaResponse.mangaDetail;
 					}
 				}

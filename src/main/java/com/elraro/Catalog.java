@@ -184,21 +184,21 @@ public class Catalog extends MainActivity implements View.OnClickListener {
 				} else {
 					cacheDir = getCacheDir();
 				}
-				File recentFile = new File(cacheDir,
+				File cacheFile = new File(cacheDir,
 						DefUrl.FILE_CACHE_CATALOG_GET_ALL + sourceId);
-				if (recentFile.exists()) {
-					recentFile.delete();
+				if (cacheFile.exists()) {
+					cacheFile.delete();
 				}
-				recentFile = new File(cacheDir,
+				cacheFile = new File(cacheDir,
 						DefUrl.FILE_CACHE_CATALOG_GET_RANK + sourceId);
-				if (recentFile.exists()) {
-					recentFile.delete();
+				if (cacheFile.exists()) {
+					cacheFile.delete();
 				}
 				
-				recentFile = new File(cacheDir,
+				cacheFile = new File(cacheDir,
 						DefUrl.FILE_CACHE_CATALOG_GET_UPDATE + sourceId);
-				if (recentFile.exists()) {
-					recentFile.delete();
+				if (cacheFile.exists()) {
+					cacheFile.delete();
 				}
 			} catch (Exception e) {}
 		}
@@ -785,9 +785,9 @@ public class Catalog extends MainActivity implements View.OnClickListener {
 				getSourceData(gson);
 				// This is the source id used in cache file names and URLs. It stays 1 if no source
 				// could be resolved.
-				int ms = 1;
+				int sourceId = 1;
 				try {
-					ms = ApplicationParams.selectedSource.id;
+					sourceId = ApplicationParams.selectedSource.id;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -823,9 +823,9 @@ public class Catalog extends MainActivity implements View.OnClickListener {
 					System.gc();
 				}
 				
-				if (!checkExistsFileCache(Integer.toString(ms))) {
+				if (!checkExistsFileCache(Integer.toString(sourceId))) {
 					//Get data from online save to offline
-					getDataFromOnlineSaveToOffline(ms);
+					getDataFromOnlineSaveToOffline(sourceId);
 				}
 				
 				// Only null lists are read from file, so lists kept in ApplicationParams from an
@@ -833,17 +833,17 @@ public class Catalog extends MainActivity implements View.OnClickListener {
 				// re-filter.
 				if(ApplicationParams.categoryTab1Entries == null) {
 					//read data from offline
-					readDataTab1FromFile(gson, ms);
+					readDataTab1FromFile(gson, sourceId);
 				}
 				
 				if(ApplicationParams.categoryTab2Entries == null) {					
 					//read data from offline
-					readDataTab2FromFile(gson, ms);
+					readDataTab2FromFile(gson, sourceId);
 				}
 				
 				if(ApplicationParams.categoryTab3Entries == null) {					
 					//read data from offline
-					readDataTab3FromFile(gson, ms);
+					readDataTab3FromFile(gson, sourceId);
 				}
 				
 				// This is a second and final round. If any file was missing or failed to parse,
@@ -851,21 +851,21 @@ public class Catalog extends MainActivity implements View.OnClickListener {
 				// null. There is no further retry after this.
 				if(ApplicationParams.categoryTab1Entries == null || ApplicationParams.categoryTab2Entries == null || ApplicationParams.categoryTab3Entries == null) {					
 					//Get data from online save to offline
-					getDataFromOnlineSaveToOffline(ms);
+					getDataFromOnlineSaveToOffline(sourceId);
 					
 					if(ApplicationParams.categoryTab1Entries == null) {
 						//read data from offline
-						readDataTab1FromFile(gson, ms);
+						readDataTab1FromFile(gson, sourceId);
 					}
 					
 					if(ApplicationParams.categoryTab2Entries == null) {					
 						//read data from offline
-						readDataTab2FromFile(gson, ms);
+						readDataTab2FromFile(gson, sourceId);
 					}
 					
 					if(ApplicationParams.categoryTab3Entries == null) {					
 						//read data from offline
-						readDataTab3FromFile(gson, ms);
+						readDataTab3FromFile(gson, sourceId);
 					}
 				}
 			} catch (Exception e) {
@@ -873,30 +873,30 @@ public class Catalog extends MainActivity implements View.OnClickListener {
 			}
 		}
 		
-		private void getDataFromOnlineSaveToOffline(int ms){
+		private void getDataFromOnlineSaveToOffline(int sourceId){
 			try {				
 				// The three requests run in a chain, and each one starts only if the previous
 				// stream was non-null. The all list uses the "n.json" suffix, while rank and new
 				// use "r.json". The stored LostConnect flag is written when all three succeed and
 				// when the first request fails. A null second or third stream only sets the field.
-				String urlGet = DefUrl.URL_CATALOG_GET_ALL + Integer.toString(ms) + "n.json";
+				String urlGet = DefUrl.URL_CATALOG_GET_ALL + Integer.toString(sourceId) + "n.json";
 				InputStream is = JSONfunctions.getJSONInputStreamfromURLMethodGet(urlGet);
 				// Reset before the chain, so the progress text counts bytes across all three
 				// files.
 				totalDownload = 0;
 				
 				if(is != null) {
-					writeFileToSDCard(DefUrl.FILE_CACHE_CATALOG_GET_ALL + ms, is);
+					writeFileToSDCard(DefUrl.FILE_CACHE_CATALOG_GET_ALL + sourceId, is);
 
-					urlGet = DefUrl.URL_CATALOG_GET_RANK + Integer.toString(ms) + "r.json";
+					urlGet = DefUrl.URL_CATALOG_GET_RANK + Integer.toString(sourceId) + "r.json";
 					InputStream is_r = JSONfunctions.getJSONInputStreamfromURLMethodGet(urlGet);
 					if(is_r != null) {
-						writeFileToSDCard(DefUrl.FILE_CACHE_CATALOG_GET_RANK + ms, is_r);
+						writeFileToSDCard(DefUrl.FILE_CACHE_CATALOG_GET_RANK + sourceId, is_r);
 
-						urlGet = DefUrl.URL_CATALOG_GET_NEW + Integer.toString(ms) + "r.json";
+						urlGet = DefUrl.URL_CATALOG_GET_NEW + Integer.toString(sourceId) + "r.json";
 						InputStream catalogNew = JSONfunctions.getJSONInputStreamfromURLMethodGet(urlGet);
 						if(catalogNew != null) {
-							writeFileToSDCard(DefUrl.FILE_CACHE_CATALOG_GET_UPDATE + ms, catalogNew);
+							writeFileToSDCard(DefUrl.FILE_CACHE_CATALOG_GET_UPDATE + sourceId, catalogNew);
 							
 							SharedPreferences preferences = sharedPreferences;
 							SharedPreferences.Editor edit = preferences.edit();
@@ -931,10 +931,10 @@ public class Catalog extends MainActivity implements View.OnClickListener {
 		 * Any failure, such as a missing file, bad JSON or a null result, leaves the list null, so
 		 * the retry round in doLoadData picks it up.
 		 */
-		private void readDataTab3FromFile(Gson gson, int ms){
+		private void readDataTab3FromFile(Gson gson, int sourceId){
 			try {
 				InputStream is = FileUtil.readInputStreamFromFile(
-						Catalog.this, DefUrl.FILE_CACHE_CATALOG_GET_UPDATE + ms);
+						Catalog.this, DefUrl.FILE_CACHE_CATALOG_GET_UPDATE + sourceId);
 				InputStreamReader isr = new InputStreamReader(is);
 				CatalogResponseNew catalog_new = gson.fromJson(isr, CatalogResponseNew.class);
 				isr.close();
@@ -943,10 +943,10 @@ public class Catalog extends MainActivity implements View.OnClickListener {
 			} catch (Exception e) {}
 		}
 		
-		private void readDataTab2FromFile(Gson gson, int ms){
+		private void readDataTab2FromFile(Gson gson, int sourceId){
 			try {
 				InputStream is = FileUtil.readInputStreamFromFile(
-						Catalog.this, DefUrl.FILE_CACHE_CATALOG_GET_RANK + ms);
+						Catalog.this, DefUrl.FILE_CACHE_CATALOG_GET_RANK + sourceId);
 				InputStreamReader isr = new InputStreamReader(is);
 				CatalogResponse catalog = gson.fromJson(isr, CatalogResponse.class);
 				isr.close();
@@ -955,11 +955,11 @@ public class Catalog extends MainActivity implements View.OnClickListener {
 			} catch (Exception e) {}
 		}
 		
-		private void readDataTab1FromFile(Gson gson, int ms){
+		private void readDataTab1FromFile(Gson gson, int sourceId){
 			try {				
 						
 				InputStream is = FileUtil.readInputStreamFromFile(
-						Catalog.this, DefUrl.FILE_CACHE_CATALOG_GET_ALL + ms);
+						Catalog.this, DefUrl.FILE_CACHE_CATALOG_GET_ALL + sourceId);
 				InputStreamReader isr = new InputStreamReader(is);
 				CatalogResponse catalog = gson.fromJson(isr, CatalogResponse.class);
 				isr.close();
@@ -1037,14 +1037,14 @@ public class Catalog extends MainActivity implements View.OnClickListener {
 					}
 					// Names are matched against ApplicationParams.defaultSource ignoring case. If
 					// nothing matches, the first source in the list is used.
-					int sourceIdDefault = 0;
+					int defaultSourceIndex = 0;
 					for (int i = 0; i < sourceList.size(); i++) {
 						if(sourceList.get(i).name.toLowerCase().equals(ApplicationParams.defaultSource.toLowerCase())){
-							sourceIdDefault = i; 
+							defaultSourceIndex = i; 
 							break;
 						}
 					}
-					ApplicationParams.selectedSource = sourceList.get(sourceIdDefault);
+					ApplicationParams.selectedSource = sourceList.get(defaultSourceIndex);
 					FileUtil.writeStringToSDCard(Catalog.this, DefUrl.FILE_CACHE_SELECTED_SOURCE, gson.toJson(ApplicationParams.selectedSource));
 				} else {
 					SourceEntry sourceEntry = gson.fromJson(strSource, SourceEntry.class);
@@ -1134,16 +1134,16 @@ public class Catalog extends MainActivity implements View.OnClickListener {
 			cacheDir = getCacheDir();
 		}
 		
-		File recentFile = new File(cacheDir,
+		File cacheFile = new File(cacheDir,
 				DefUrl.FILE_CACHE_CATALOG_GET_ALL + sourceId);
 		
-		if (recentFile.exists() && recentFile.length() >= (10 * 1000)) {
-			recentFile = new File(cacheDir,
+		if (cacheFile.exists() && cacheFile.length() >= (10 * 1000)) {
+			cacheFile = new File(cacheDir,
 					DefUrl.FILE_CACHE_CATALOG_GET_RANK + sourceId);
-			if (recentFile.exists() && recentFile.length() >= (10 * 1000)) {
-				recentFile = new File(cacheDir,
+			if (cacheFile.exists() && cacheFile.length() >= (10 * 1000)) {
+				cacheFile = new File(cacheDir,
 						DefUrl.FILE_CACHE_CATALOG_GET_UPDATE + sourceId);
-				if (recentFile.exists() && recentFile.length() >= (1 * 1000)) {
+				if (cacheFile.exists() && cacheFile.length() >= (1 * 1000)) {
 					result = true;
 				}
 			}

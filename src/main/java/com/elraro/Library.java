@@ -246,9 +246,9 @@ public class Library extends MainActivity implements AdapterView.OnItemClickList
 		private void doLoadData() {
 			try {
 
-				MangaDownloadDAO presenter = new MangaDownloadDAO(Library.this);
+				MangaDownloadDAO mangaDownloadDAO = new MangaDownloadDAO(Library.this);
 
-				listData = presenter.getAllMangaDownload();
+				listData = mangaDownloadDAO.getAllMangaDownload();
 
 			} catch (Exception ex) {
 				System.out.println(ex.getMessage());
@@ -333,14 +333,14 @@ public class Library extends MainActivity implements AdapterView.OnItemClickList
 		private void doLoadData() {
 			try {
 
-				MangaDownloadDAO presenter = new MangaDownloadDAO(Library.this);
+				MangaDownloadDAO mangaDownloadDAO = new MangaDownloadDAO(Library.this);
 				for (int i = 0; i < adapter.selectedId.size(); i++) {
 					// If deleteRow throws, rows deleted before it stay deleted, the loop stops and
 					// listData is not reloaded.
-					presenter.deleteRow(adapter.selectedId.get(i).getId());
+					mangaDownloadDAO.deleteRow(adapter.selectedId.get(i).getId());
 				}
 
-				listData = presenter.getAllMangaDownload();
+				listData = mangaDownloadDAO.getAllMangaDownload();
 
 			} catch (Exception ex) {
 				System.out.println(ex.getMessage());

@@ -58,10 +58,10 @@ public class MangaDownloadService extends Service implements OnCompletePageDownl
 	}
 
 	@Override
-	public void onCompletePageDownload(int processId, int pageIndex, int totalPage) {
+	public void onCompletePageDownload(int chapterId, int pageIndex, int totalPage) {
 		ChaperDownloadingDAO dao = new ChaperDownloadingDAO();
-		dao.updateChapterTotalPages(processId, totalPage);
-		dao.updatePageDownloadedIndex(processId, pageIndex);
+		dao.updateChapterTotalPages(chapterId, totalPage);
+		dao.updatePageDownloadedIndex(chapterId, pageIndex);
 	}
 
 	/**

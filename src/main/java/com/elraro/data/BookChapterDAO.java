@@ -65,14 +65,14 @@ public class BookChapterDAO {
 		return insertId;
 	}
 
-	public void deleteRow(long columId) {
+	public void deleteRow(long chapterId) {
 		try {
-			System.out.println("Comment deleted with id: " + columId);
+			System.out.println("Comment deleted with id: " + chapterId);
 			// Rows are matched on chapter_id, not _id, so the argument is a chapter id. Every row
 			// with that id is removed and the count is printed.
 			int delete = IDatabaseConnection.database.delete(
 					"book_chapter",
-					"chapter_id" + " = " + columId, null);
+					"chapter_id" + " = " + chapterId, null);
 			System.out.println("DeleteChapter: " + Integer.toString(delete));
 		} catch (Exception ex) {
 			System.out.println("DeleteChapter: Error");

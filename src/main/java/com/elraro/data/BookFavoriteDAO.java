@@ -45,12 +45,12 @@ public class BookFavoriteDAO {
 	/**
 	 * Rows are matched on book_id, so the argument is a book id, not _id.
 	 */
-	public void deleteRow(long columId) {
+	public void deleteRow(long bookId) {
 		try {
-			System.out.println("Comment deleted with id: " + columId);
+			System.out.println("Comment deleted with id: " + bookId);
 			IDatabaseConnection.database.delete(
 					"book_favorite", "book_id"
-							+ " = " + columId, null);
+							+ " = " + bookId, null);
 		} catch (Exception ex) {
 		}
 	}

@@ -76,12 +76,12 @@ public class ChaperDownloadingDAO {
 	/**
 	 * Rows are matched on chapter_id, so the argument is a chapter id, not _id.
 	 */
-	public void deleteRow(long columId) {
+	public void deleteRow(long chapterId) {
 		try {
-			System.out.println("Comment deleted with id: " + columId);
+			System.out.println("Comment deleted with id: " + chapterId);
 			IDatabaseConnection.database.delete(
 					"chapter_downloading",
-					"chapter_id" + " = " + columId, null);
+					"chapter_id" + " = " + chapterId, null);
 		} catch (Exception ex) {
 		}
 	}
@@ -106,12 +106,12 @@ public class ChaperDownloadingDAO {
 	/**
 	 * Removes every downloading row whose book_id equals the argument.
 	 */
-	public void deleteChapterByBook(long columId) {
+	public void deleteChapterByBook(long bookId) {
 		try {
-			System.out.println("Comment deleted with id: " + columId);
+			System.out.println("Comment deleted with id: " + bookId);
 			IDatabaseConnection.database.delete(
 					"chapter_downloading",
-					"book_id" + " = " + columId, null);
+					"book_id" + " = " + bookId, null);
 		} catch (Exception ex) {
 		}
 	}

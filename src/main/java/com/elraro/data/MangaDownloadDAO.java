@@ -47,12 +47,12 @@ public class MangaDownloadDAO {
 	/**
 	 * Rows are matched on book_id, so the argument is a book id, not _id.
 	 */
-	public void deleteRow(long columId) {
+	public void deleteRow(long bookId) {
 		try {
-			System.out.println("Comment deleted with id: " + columId);
+			System.out.println("Comment deleted with id: " + bookId);
 			IDatabaseConnection.database.delete(
 					"manga_download",
-					"book_id" + " = " + columId, null);
+					"book_id" + " = " + bookId, null);
 		} catch (Exception ex) {
 		}
 	}

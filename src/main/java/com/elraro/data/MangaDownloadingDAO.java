@@ -41,7 +41,7 @@ public class MangaDownloadingDAO {
 	 */
 	public long createMangaDownloading(MangaDownloadingDb mangaDownloadingDb){
 		//set default oK = -1
-		long diOk = -1;
+		long insertId = -1;
 		// Returns -1 when a row for this book id already exists, and also when the lookup or the
 		// insert throws. Otherwise it returns the new _id. The lookup before the insert is what
 		// keeps one row per book id, because the table has no unique constraint.
@@ -70,13 +70,13 @@ public class MangaDownloadingDAO {
 						mangaDownloadingDb.getSourceId());
 				// Every column except _id is declared not null. A null name, author or image path
 				// makes insert fail and return -1.
-				diOk = IDatabaseConnection.database.insert(MySQLiteHelper.TABLE_MANGA_DOWNLOADING, null,
+				insertId = IDatabaseConnection.database.insert(MySQLiteHelper.TABLE_MANGA_DOWNLOADING, null,
 						values);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return diOk;
+		return insertId;
 	}
 	
 	/* delete single row by bookId

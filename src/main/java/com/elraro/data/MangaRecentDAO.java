@@ -39,8 +39,8 @@ public class MangaRecentDAO {
 	 * @return long column id
 	 */
 	public long createMangaRecent(RecentMangaDb mangaRecentDb) {
-		// default op_ok is -1
-		long op_ok = -1;
+		// default insertId is -1
+		long insertId = -1;
 		// Inserts only when no row has this book id. It returns -1 for an existing row or for any
 		// exception, and the exception is dropped. getReadDate() must not be null, or the call
 		// also ends as -1.
@@ -64,13 +64,13 @@ public class MangaRecentDAO {
 						mangaRecentDb.getChapterRecentId());
 				values.put(MySQLiteHelper.COLUMN_PAGE_RECENT_INDEX,
 						mangaRecentDb.getPageRecentIndex());
-				op_ok = IDatabaseConnection.database.insert(
+				insertId = IDatabaseConnection.database.insert(
 						MySQLiteHelper.TABLE_MANGA_RECENT, null, values);
 			}
 
 		} catch (Exception e) {
 		}
-		return op_ok;
+		return insertId;
 	}
 	
 	/* delete single row by bookId

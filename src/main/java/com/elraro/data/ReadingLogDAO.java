@@ -38,7 +38,7 @@ public class ReadingLogDAO {
 	public long createReadingLog(ReadingLogDb readingLogDb) {
 		// The existence check uses chapter id only, so a chapter id already logged is never
 		// inserted again, whatever its book id. Returns -1 for an existing row or any exception.
-		long op_ok = -1;
+		long insertId = -1;
 		try {
 			// get existing log
 			ReadingLogDb chapterDb = getBookChapterByChapterId(readingLogDb.getChapterId());
@@ -52,12 +52,12 @@ public class ReadingLogDAO {
 						readingLogDb.getChapterId());
 				values.put(MySQLiteHelper.COLUMN_STATUS,
 						readingLogDb.getStatus());
-				op_ok = IDatabaseConnection.database.insert(MySQLiteHelper.TABLE_READING_LOG, null, values);
+				insertId = IDatabaseConnection.database.insert(MySQLiteHelper.TABLE_READING_LOG, null, values);
 			}
 		} catch (Exception e) {
 
 		}
-		return op_ok;
+		return insertId;
 	}
 	
 	/* get chapter by ChapterId

@@ -1,9 +1,9 @@
 package com.elraro.event;
 
 /**
- * Callback that receives a process id, a page index and the page total.
+ * Callback that receives a chapter id, a page index and the page total.
  */
 public interface OnCompletePageDownload {
-	public void onCompletePageDownload(int processId, int pageIndex,
+	public void onCompletePageDownload(int chapterId, int pageIndex,
 			int totalPage);
 }

@@ -65,14 +65,14 @@ public class RecentListViewAdapter extends ArrayAdapter<HashMap<String, String>>
     boolean isRefreshLayout = false;
     /**
      * tempList is the same list given to super, so filtering clears and refills the base adapter's
-     * data too. catalogHashEntries is a copy made here; later caller changes to catalogEntries2 do
+     * data too. catalogHashEntries is a copy made here; later caller changes to results do
      * not reach it.
      */
-    public RecentListViewAdapter(Activity context, List<MangaDetailEntry> catalogEntries, List<RecentMangaDb> listData, List<HashMap<String, String>> catalogEntries2) {
-        super(context, R.layout.recent_item, catalogEntries2);
+    public RecentListViewAdapter(Activity context, List<MangaDetailEntry> catalogEntries, List<RecentMangaDb> listData, List<HashMap<String, String>> results) {
+        super(context, R.layout.recent_item, results);
         this.context = context;
         this.catalogEntries = catalogEntries;
-        tempList = catalogEntries2;
+        tempList = results;
         catalogHashEntries = new ArrayList<HashMap<String, String>>();
         catalogHashEntries.addAll(tempList);
 

@@ -21,10 +21,10 @@ public class SourceListViewAdapter extends ArrayAdapter<SourceEntry> {
     private final Activity context;
     private final List<SourceEntry> sourceEntries;
 
-    public SourceListViewAdapter(Activity context, List<SourceEntry> chapterEntries) {
-        super(context, R.layout.source_item, chapterEntries);
+    public SourceListViewAdapter(Activity context, List<SourceEntry> sourceEntries) {
+        super(context, R.layout.source_item, sourceEntries);
         this.context = context;
-        this.sourceEntries = chapterEntries;
+        this.sourceEntries = sourceEntries;
     }
 
     @Override
@@ -45,13 +45,13 @@ public class SourceListViewAdapter extends ArrayAdapter<SourceEntry> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View rowView;
         TextView tv_name;
-        ImageView chkSelected = null;
+        ImageView imgSelected = null;
         // A fresh row is inflated on each call, because header and source rows use different
         // layouts.
         if (!sourceEntries.get(position).isSection) {
             rowView = context.getLayoutInflater().inflate(R.layout.source_item, null);
             tv_name = (TextView) rowView.findViewById(R.id.tv_name);
-            chkSelected = (ImageView) rowView.findViewById(R.id.imgSelected);
+            imgSelected = (ImageView) rowView.findViewById(R.id.imgSelected);
         } else {
             rowView = context.getLayoutInflater().inflate(R.layout.source_header_item, null);
             tv_name = (TextView) rowView.findViewById(R.id.tv_name);
@@ -60,9 +60,9 @@ public class SourceListViewAdapter extends ArrayAdapter<SourceEntry> {
 
         // The check mark appears only when the row id equals ApplicationParams.selectedSource's
         // id. Other rows keep the layout's default image.
-        if (ApplicationParams.selectedSource != null && chkSelected != null
+        if (ApplicationParams.selectedSource != null && imgSelected != null
                 && !sourceEntries.get(position).isSection && ApplicationParams.selectedSource.id == sourceEntries.get(position).id)
-            chkSelected.setImageResource(R.drawable.check);
+            imgSelected.setImageResource(R.drawable.check);
 
         return rowView;
     }

@@ -74,7 +74,7 @@ public class Util {
 	 * Replaces the locale of these Resources with Locale.FRANCE. All later resource lookups
 	 * through them resolve with French qualifiers.
 	 */
-	public static void setFont(Activity act) {
+	public static void setFrenchLocale(Activity act) {
 		Resources res = act.getResources(); 
 		Configuration conf = new Configuration(res.getConfiguration());
 		conf.locale = Locale.FRANCE;
