@@ -34,7 +34,6 @@ import com.elraro.data.MangaDownloadingDAO;
 import com.elraro.data.lazyloading.ImageLoader;
 import com.elraro.entry.ChapterDowloadingDb;
 import com.elraro.entry.ChapterEntry;
-import com.elraro.entry.IdEntry;
 import com.elraro.entry.MangaDownloadDb;
 import com.elraro.entry.MangaDownloadingDb;
 import com.elraro.entry.MangaResponse;
@@ -89,7 +88,7 @@ public class BookDetail extends MainActivity implements OnClickListener {
 		try {
 			tvTitleBar.setText(ApplicationParams.selectedCatalog.n);
 			LoadMangaDetailAsyncTask asyncTask = new LoadMangaDetailAsyncTask();
-			asyncTask.execute(new Void[] { null, null, null });
+			asyncTask.execute(null, null, null);
 
 		} catch (Exception ex) {
 		}
@@ -195,7 +194,6 @@ public class BookDetail extends MainActivity implements OnClickListener {
 	}
 
 	private void loadFragmentPage() {
-		fragments = null;
 		fragments = new ArrayList<Fragment>();
 
 		Bundle args = new Bundle();
@@ -391,7 +389,7 @@ public class BookDetail extends MainActivity implements OnClickListener {
 				// event init download
 				InitDownloadAsyncTask asyncTask = new InitDownloadAsyncTask();
 				// The parameters are not read by doInBackground.
-				asyncTask.execute(new Void[] { null, null, null });
+				asyncTask.execute(null, null, null);
 			} else {
 				// popup request purchase
 				final Dialog dialog = new Dialog(BookDetail.this);
@@ -518,7 +516,7 @@ public class BookDetail extends MainActivity implements OnClickListener {
 					// twice in the selection. An empty selection inserts nothing.
 					if (!isDownloadAll) {
 						for (int j = 0; j < adapter.getSelectedChapters().size(); j++) {
-							if (((IdEntry) adapter.getSelectedChapters().get(j)).getId() == chapterDowloadingDb.getChapterId()) {
+							if (adapter.getSelectedChapters().get(j).getId() == chapterDowloadingDb.getChapterId()) {
 								long result = downloadingbDAO.createChapterDownloading(chapterDowloadingDb);
 								System.out.println("Insert result: " + Long.toString(result));
 								break;
@@ -617,9 +615,7 @@ public class BookDetail extends MainActivity implements OnClickListener {
 							break;
 						default:
 							jsonUrl = "http://s" + ApplicationParams.selectedSource.id + "." + DefUrl.URL_BOOK_DETAIL_GET_SEPERATOR + ApplicationParams.selectedCatalog.i + ".json";
-							inputStream = JSONfunctions.getJSONInputStreamfromURLMethodGet("http://s"
-									+ ApplicationParams.selectedSource.id + "." + DefUrl.URL_BOOK_DETAIL_GET_SEPERATOR
-									+ ApplicationParams.selectedCatalog.i + ".json");
+							inputStream = JSONfunctions.getJSONInputStreamfromURLMethodGet(jsonUrl);
 							break;
 						}
 
@@ -638,8 +634,7 @@ public class BookDetail extends MainActivity implements OnClickListener {
 				}
 				// In library mode the manga is replaced by the copy stored in the download table,
 				// looked up by catalog id. This happens even after a network load.
-				if (!isLibrary) {
-				} else {
+				if (isLibrary) {
 					// This runs on the task's worker thread, so the view is changed on the UI thread.
 					runOnUiThread(new Runnable() {
 

@@ -17,7 +17,6 @@ import com.elraro.data.BookChapterDAO;
 import com.elraro.data.ChaperDownloadingDAO;
 import com.elraro.data.MangaDownloadDAO;
 import com.elraro.entry.ChapterEntry;
-import com.elraro.entry.IdEntry;
 import com.elraro.ui.ChapterListViewAdapter;
 import com.elraro.ui.OnLibraryEditListener;
 import com.elraro.util.ApplicationParams;
@@ -234,10 +233,10 @@ public class BookDetailTab2 extends Fragment implements
 				for (int i = 0; i < adapter.getSelectedChapter().size(); i++) {
 					String bookFolder = "/" + ApplicationParams.selectedManga.name + "_"
 							+ Integer.toString(ApplicationParams.selectedManga.id);
-					int chapterIndex = ((IdEntry) adapter.getSelectedChapter().get(i)).getIndex();
-					bookFolder += "/Chapter_" + Integer.toString(chapterIndex) + "_"+Integer.toString(((IdEntry) adapter.getSelectedChapter().get(i)).getId()); 
+					int chapterIndex = adapter.getSelectedChapter().get(i).getIndex();
+					bookFolder += "/Chapter_" + Integer.toString(chapterIndex) + "_"+Integer.toString(adapter.getSelectedChapter().get(i).getId()); 
 					
-					chaperDownloadingDAO.deleteRow(((IdEntry) adapter.getSelectedChapter().get(i)).getId());
+					chaperDownloadingDAO.deleteRow(adapter.getSelectedChapter().get(i).getId());
 
 					System.out.println("bookFolder" + bookFolder);
 
@@ -256,7 +255,7 @@ public class BookDetailTab2 extends Fragment implements
 
 					}
 
-					bookChapterDAO.deleteRow(((IdEntry) adapter.getSelectedChapter().get(i)).getId());
+					bookChapterDAO.deleteRow(adapter.getSelectedChapter().get(i).getId());
 
 				}
 

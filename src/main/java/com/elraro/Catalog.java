@@ -413,9 +413,8 @@ public class Catalog extends MainActivity implements View.OnClickListener {
             
     	} else {
             // lost connect
-    		boolean LostConnect = true;
 			SharedPreferences.Editor edit = sharedPreferences.edit();
-			edit.putBoolean("LostConnect", LostConnect);
+			edit.putBoolean("LostConnect", true);
 			edit.commit();
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 			alertDialogBuilder
@@ -481,7 +480,6 @@ public class Catalog extends MainActivity implements View.OnClickListener {
 		} catch (Exception e) {
 		}
 	    inputSearch.setText("");
-	    fragments = null;
 	    fragments = new ArrayList<Fragment>();
 		fragments.add(new CatalogTab1());
 	   	fragments.add(new CatalogTab2());
@@ -898,8 +896,7 @@ public class Catalog extends MainActivity implements View.OnClickListener {
 						if(catalogNew != null) {
 							writeFileToSDCard(DefUrl.FILE_CACHE_CATALOG_GET_UPDATE + sourceId, catalogNew);
 							
-							SharedPreferences preferences = sharedPreferences;
-							SharedPreferences.Editor edit = preferences.edit();
+							SharedPreferences.Editor edit = sharedPreferences.edit();
 							edit.putBoolean("LostConnect", LostConnect);
 							edit.commit();
 						} else {
@@ -913,8 +910,7 @@ public class Catalog extends MainActivity implements View.OnClickListener {
 					// activity resumes.
 					LostConnect = true;
 					
-					SharedPreferences preferences = sharedPreferences;
-					SharedPreferences.Editor edit = preferences.edit();
+					SharedPreferences.Editor edit = sharedPreferences.edit();
 					edit.putBoolean("LostConnect", LostConnect);
 					edit.commit();
 				}
@@ -1047,8 +1043,7 @@ public class Catalog extends MainActivity implements View.OnClickListener {
 					ApplicationParams.selectedSource = sourceList.get(defaultSourceIndex);
 					FileUtil.writeStringToSDCard(Catalog.this, DefUrl.FILE_CACHE_SELECTED_SOURCE, gson.toJson(ApplicationParams.selectedSource));
 				} else {
-					SourceEntry sourceEntry = gson.fromJson(strSource, SourceEntry.class);
-					ApplicationParams.selectedSource = sourceEntry;
+					ApplicationParams.selectedSource = gson.fromJson(strSource, SourceEntry.class);
 				}
 			} catch (Exception e) {}
 		}

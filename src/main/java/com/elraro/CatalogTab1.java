@@ -55,7 +55,7 @@ public class CatalogTab1 extends Fragment implements AdapterView.OnItemClickList
 		listCatalogAll.setVisibility(View.GONE);
 		
 		LoadDataAsyncTask asyncTask = new LoadDataAsyncTask();
-		asyncTask.execute((Void) null, (Void) null, (Void) null);
+		asyncTask.execute(null, null, null);
         return view;
            
     }

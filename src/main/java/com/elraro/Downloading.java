@@ -172,7 +172,7 @@ public class Downloading extends MainActivity implements AdapterView.OnItemClick
 		@Override
 		public void onClick(View v) {
 			DeleteDownloadAsyncTask asyncTask = new DeleteDownloadAsyncTask();
-			asyncTask.execute((Void) null, (Void) null, (Void) null);
+			asyncTask.execute(null, null, null);
 		}
 	};
 

@@ -103,7 +103,7 @@ public class DownloadingChapter extends MainActivity implements OnItemClickSelec
 		// The background load and the timer's first tick, which has no delay, both write
 		// chapterDowloadingDbs. Whichever finishes last decides the list shown.
 		LoadDownloadManagerAsyncTask asyncTask = new LoadDownloadManagerAsyncTask();
-		asyncTask.execute((Void) null, (Void) null, (Void) null);
+		asyncTask.execute(null, null, null);
 	}
 
 	/**
@@ -185,7 +185,7 @@ public class DownloadingChapter extends MainActivity implements OnItemClickSelec
 		@Override
 		public void onClick(View v) {
 			DeleteDownloadAsyncTask asyncTask = new DeleteDownloadAsyncTask();
-			asyncTask.execute((Void) null, (Void) null, (Void) null);
+			asyncTask.execute(null, null, null);
 		}
 	};
 

@@ -178,7 +178,7 @@ public class Favorite extends MainActivity implements AdapterView.OnItemClickLis
 					Gson gson = new Gson();
 					// listManga keeps the same order as listData, one parsed entry per stored
 					// favorite.
-					listManga = new ArrayList();
+					listManga = new ArrayList<MangaResponse>();
 					for (int i = 0; i < listData.size(); i++) {
 						MangaResponse mangaResponse = gson.fromJson(listData.get(i).getBookContent(), MangaResponse.class);
 						listManga.add(mangaResponse);
@@ -329,7 +329,7 @@ public class Favorite extends MainActivity implements AdapterView.OnItemClickLis
 				// show listAllBookFavorite
 				if (listData != null) {
 					Gson gson = new Gson();
-					listManga = new ArrayList();
+					listManga = new ArrayList<MangaResponse>();
 					for (int i = 0; i < listData.size(); i++) {
 						MangaResponse mangaResponse = gson.fromJson(listData.get(i).getBookContent(), MangaResponse.class);
 						listManga.add(mangaResponse);

@@ -272,7 +272,7 @@ public class Filter extends MainActivity implements View.OnClickListener {
 		String sourceRes = FileUtil.readDataFromFileSDcard(this, DefUrl.FILE_CACHE_SOURCES);
 		if (sourceRes != null && !sourceRes.equals("")) {
 			Gson gson = new Gson();
-			SourceResponse response = (SourceResponse) gson.fromJson(sourceRes, SourceResponse.class);
+			SourceResponse response = gson.fromJson(sourceRes, SourceResponse.class);
 			sourceEntries = response.source;
 		}
 

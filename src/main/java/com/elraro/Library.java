@@ -192,7 +192,7 @@ public class Library extends MainActivity implements AdapterView.OnItemClickList
 					for (int i = 0; i < listData.size(); i++) {
 						// A parse failure on any row ends the whole rebuild inside the catch
 						// below, and the previous adapter stays in place.
-						MangaResponse response = (MangaResponse) gson.fromJson(listData.get(i).getManagaDetail(), MangaResponse.class);
+						MangaResponse response = gson.fromJson(listData.get(i).getManagaDetail(), MangaResponse.class);
 						listManga.add(response.mangaDetail);
 
 					}
@@ -282,7 +282,7 @@ public class Library extends MainActivity implements AdapterView.OnItemClickList
 					listManga = new ArrayList<MangaDetailEntry>();
 
 					for (int i = 0; i < listData.size(); i++) {
-						MangaResponse response = (MangaResponse) gson.fromJson(listData.get(i).getManagaDetail(), MangaResponse.class);
+						MangaResponse response = gson.fromJson(listData.get(i).getManagaDetail(), MangaResponse.class);
 						listManga.add(response.mangaDetail);
 
 					}

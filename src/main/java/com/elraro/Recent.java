@@ -419,7 +419,6 @@ public class Recent extends com.elraro.MainActivity implements
 					btnDelete.setVisibility(View.GONE);
 					btnEdit.setVisibility(View.GONE);
 					btnSearch.setVisibility(View.GONE);
-					btnSearch.setVisibility(View.GONE);
 					noRecent.setVisibility(View.VISIBLE);
 					listRecent.setVisibility(View.GONE);
 

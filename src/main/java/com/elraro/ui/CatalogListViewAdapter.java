@@ -85,9 +85,7 @@ public class CatalogListViewAdapter extends ArrayAdapter<CatalogEntry> implement
 				// removing spaces makes substring throw.
 				String strChar = catalogEntries.get(i).n.replace(" ", "").substring(0, 1).toUpperCase();
 
-				if (Def.SPECIAL_CHAR.contains(strChar)) {
-
-				} else {
+				if (!Def.SPECIAL_CHAR.contains(strChar)) {
 					if (!checkExist(strChar)) {
 						listAlphabetSection.add(strChar);
 					}

@@ -59,7 +59,7 @@ public class ChapterDownloadListViewAdapter extends ArrayAdapter<ChapterDowloadi
     }		
     
     @Override
-    public View getView(final int index, View convertView, ViewGroup parent) { 
+    public View getView(final int position, View convertView, ViewGroup parent) { 
     	LayoutInflater inflater = context.getLayoutInflater();        
 		// A new row is inflated on every call, ignoring convertView, so no checkbox state or
 		// listener carries over between rows.
@@ -71,12 +71,12 @@ public class ChapterDownloadListViewAdapter extends ArrayAdapter<ChapterDowloadi
 		CheckBox chkSelected = (CheckBox) rowView.findViewById(R.id.chkSelected);
 		
 		if(chapterEntries != null && chapterEntries.size() > 0){
-			tv_name.setText(chapterEntries.get(index).getChapterName());
+			tv_name.setText(chapterEntries.get(position).getChapterName());
 			
 			// Skipped when the total is 0, which avoids dividing by zero. The percent uses integer
 			// division: downloaded index 4 of 20 pages gives (5 * 100) / 20 = 25.
-			if(chapterEntries.get(index).getTotalPage() != 0){
-				int percent = ((chapterEntries.get(index).getDownloadedIndex() + 1) * 100) / (chapterEntries.get(index).getTotalPage());
+			if(chapterEntries.get(position).getTotalPage() != 0){
+				int percent = ((chapterEntries.get(position).getDownloadedIndex() + 1) * 100) / (chapterEntries.get(position).getTotalPage());
 				
 				tvPercent.setText(percent + " %");
 				
@@ -99,7 +99,7 @@ public class ChapterDownloadListViewAdapter extends ArrayAdapter<ChapterDowloadi
 			// Checks are restored before the listener is attached below, so restoring does not add
 			// the id again.
 			for(int i = 0; i < selectedId.size(); i ++){
-				if(selectedId.get(i).getId() == chapterEntries.get(index).getChapterId()){
+				if(selectedId.get(i).getId() == chapterEntries.get(position).getChapterId()){
 					chkSelected.setChecked(true);
 					
 					break;
@@ -107,9 +107,9 @@ public class ChapterDownloadListViewAdapter extends ArrayAdapter<ChapterDowloadi
 			}
 			
 			try{
-				if(chapterEntries.get(index).getStatus() == 1){
+				if(chapterEntries.get(position).getStatus() == 1){
 					tvStatus.setText(context.getResources().getString(R.string.downloading));
-				}else if (chapterEntries.get(index).getStatus() == 2) {
+				}else if (chapterEntries.get(position).getStatus() == 2) {
 					tvStatus.setText(context.getResources().getString(R.string.completed));
 					progressBar.setProgress(progressBar.getMax());
 					this.notifyDataSetChanged();
@@ -119,7 +119,6 @@ public class ChapterDownloadListViewAdapter extends ArrayAdapter<ChapterDowloadi
 			}
 		}
 		
-		final int position = index;
 		
 		// Checking appends an entry; unchecking removes the first entry with this chapter id. The
 		// selection callback fires either way.
@@ -148,7 +147,7 @@ public class ChapterDownloadListViewAdapter extends ArrayAdapter<ChapterDowloadi
 		});
 		
 		// The tag carries the chapter id.
-		rowView.setTag(chapterEntries.get(index).getChapterId());
+		rowView.setTag(chapterEntries.get(position).getChapterId());
         
         return rowView;
     }

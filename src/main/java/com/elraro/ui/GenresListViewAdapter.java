@@ -103,10 +103,9 @@ public class GenresListViewAdapter extends ArrayAdapter<SourceGenre> {
 						
 					} else {
 						Toast.makeText(context,
-								new StringBuilder(
-										context.getResources().getString(
-												R.string.message_max_selected_items)).append(
-										ApplicationParams.maxFilterItemSelected).toString(),
+								context.getResources().getString(
+										R.string.message_max_selected_items)
+										+ ApplicationParams.maxFilterItemSelected,
 								Toast.LENGTH_SHORT).show();
 						chkSelectedGenres.setChecked(false);
 					}

@@ -132,7 +132,7 @@ public class ImageReaderAdapter extends BaseAdapter {
 			}
 		} catch (Exception ex) {
 
-		};
+		}
 	}
 
 	/**

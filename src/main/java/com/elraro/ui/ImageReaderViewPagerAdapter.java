@@ -88,17 +88,16 @@ public class ImageReaderViewPagerAdapter extends PagerAdapter {
 						}
 					}
 				});
-				final int positionIndex = position;
 				try{
 					// ViewPager also instantiates neighbouring pages off screen, so only the page
 					// being shown is saved.
-					if(positionIndex == ReaderViewPager.pager.getCurrentItem()){
+					if(position == ReaderViewPager.pager.getCurrentItem()){
 						mRecentMangaDb.setChapterRecentId(mChapterId);
-						mRecentMangaDb.setPageRecentIndex(positionIndex);
+						mRecentMangaDb.setPageRecentIndex(position);
 						mRecentMangaDb.setReadDate(new Date());
 						
 						updateMangaToRecent(mRecentMangaDb);
-						System.out.println("Save position: "+ positionIndex);
+						System.out.println("Save position: "+ position);
 					}
 				}catch(Exception ex){
 					
@@ -113,7 +112,7 @@ public class ImageReaderViewPagerAdapter extends PagerAdapter {
 						}
 					});
 					t.start();
-					readerPage(positionIndex, img_reader);
+					readerPage(position, img_reader);
 				}catch(Exception ex){
 					
 				}
@@ -185,7 +184,7 @@ public class ImageReaderViewPagerAdapter extends PagerAdapter {
 			}
 		} catch (Exception ex) {
 
-		};
+		}
 	}
 
 	/**

@@ -70,10 +70,8 @@ public class MainMenu extends LinearLayout implements AdapterView.OnItemClickLis
 
 	public void showMenu() {
 
-		int menu = R.menu.main;
-
 		try {
-			parseXml(menu);
+			parseXml(R.menu.main);
 			listMenu = (ListView) view.findViewById(R.id.listMenu);
 			MainMenuAdapter adapter = new MainMenuAdapter(act, menuItems, font);
 			listMenu.setAdapter(adapter);

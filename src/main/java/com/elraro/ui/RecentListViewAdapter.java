@@ -341,20 +341,14 @@ public class RecentListViewAdapter extends ArrayAdapter<HashMap<String, String>>
 
         }
 
-        ;
-
         protected Void doInBackground(String... args) {
             doLoadData(args[0]);
             return null;
         }
 
-        ;
-
         protected void onPostExecute(Void result) {
             doShowData();
         }
-
-        ;
 
         private void doLoadData(String charText) {
             // Polls every 100 ms until the previous run's onPostExecute clears the flag.

@@ -105,8 +105,6 @@ public class ReadingPageDownloadChapterAsync {
 		try {
 			MangaDownloadDAO mangaDownloadDAO = new MangaDownloadDAO(context);
 			MangaDownloadDb mangaDownloadDb = mangaDownloadDAO.getMangaDownloadByBookId(downloadResEntry.getMangaId());
-			mangaDownloadDb.getManagaDetail();
-			
 			Gson gson = new Gson();
 			MangaResponse mangaResponse = gson.fromJson(mangaDownloadDb.getManagaDetail(), MangaResponse.class);			
 			for (int i = 0;i<mangaResponse.mangaDetail.chapters.size();i++) {

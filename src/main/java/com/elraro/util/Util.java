@@ -199,8 +199,7 @@ public class Util {
 					.getSystemService(Context.LOCATION_SERVICE);
 
 			// available if either GPS or network location is enabled
-			if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-			} else 
+			if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
 				locationEnable = true;
 		} catch (SecurityException e) {
 			Log.e(Util.TAG, e.toString());
@@ -224,9 +223,7 @@ public class Util {
 	}
 	
 	public static File getSdcard() {
-		File sdcard = null;
-		sdcard = android.os.Environment.getExternalStorageDirectory();
-		return sdcard;
+		return android.os.Environment.getExternalStorageDirectory();
 	}
 	
 	public static File getCacheDir() {
@@ -548,13 +545,13 @@ public class Util {
 	}
 	
 	public static File getFileMD5(String url) {
-		String filename = String.valueOf(MD5_Hash(url));
+		String filename = MD5_Hash(url);
 		File f = new File(Util.getCacheDir(), filename);
 		return f;
 	}
 	
 	public static File getFileMD5Internal(Context context, String url) {
-		String filename = String.valueOf(MD5_Hash(url));
+		String filename = MD5_Hash(url);
 		File f = new File(context.getCacheDir(), filename);
 		return f;
 	}
@@ -607,7 +604,7 @@ public class Util {
 	
 	public static File getTempFileMD5(String url) {
 		// The "_" prefix keeps temp names apart from the plain MD5 names in the main cache.
-		String filename = "_" + String.valueOf(MD5_Hash(url));
+		String filename = "_" + MD5_Hash(url);
 		File f = new File(Util.getTempCacheDir(), filename);
 		return f;
 	}
@@ -615,7 +612,7 @@ public class Util {
 	public static boolean isXlargeScreen(Context context) {
 		boolean check = false;
 		if (context != null) {
-			// After masking, the size value 4 is the xlarge bucket. A null context reports false.
+			// A null context reports false.
 			check = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
 	                == 4;
 		}
