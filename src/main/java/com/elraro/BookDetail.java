@@ -110,7 +110,7 @@ public class BookDetail extends MainActivity implements OnClickListener {
 		AdRequest rq = new AdRequest();
 		adView.loadAd(rq);
 		// The ad is requested first and then hidden if the stored paid flag is set.
-		boolean isPurchased = getSharedPreferences(Def.SHARE_REF_NAME, 0).getBoolean("HAS_USER_PAID", false);
+		boolean isPurchased = getSharedPreferences(Def.SHARE_REF_NAME, MODE_PRIVATE).getBoolean("HAS_USER_PAID", false);
 		if (isPurchased) {
 			adView.setVisibility(View.GONE);
 		}

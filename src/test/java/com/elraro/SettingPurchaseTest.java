@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -70,7 +71,7 @@ public class SettingPurchaseTest extends AppTestBase {
 	}
 
 	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(Def.SHARE_REF_NAME, 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences(Def.SHARE_REF_NAME, Context.MODE_PRIVATE);
 	}
 
 	/** Starts Catalog and waits until its lists are loaded and its purchase check has answered. */

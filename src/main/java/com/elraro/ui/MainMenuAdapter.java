@@ -66,7 +66,7 @@ public class MainMenuAdapter extends ArrayAdapter<SlideMenuItem> {
         label.setText(s);
         icon.setImageDrawable(menuItems.get(position).getIcon());
         // hide the last menu item once the user has paid
-        SharedPreferences sharedPreferences = act.getSharedPreferences(Def.SHARE_REF_NAME, 0);
+        SharedPreferences sharedPreferences = act.getSharedPreferences(Def.SHARE_REF_NAME, Context.MODE_PRIVATE);
         boolean isPurchased = sharedPreferences.getBoolean("HAS_USER_PAID", false);
         // GONE hides the row but keeps it in getCount, so the positions of the other rows do not
         // shift.

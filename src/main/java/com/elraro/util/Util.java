@@ -437,7 +437,7 @@ public class Util {
 			// Scaling happens only below API 11 and above maxSize pixels. 384000 is 480x800 and
 			// 2880 is the list-item limit. Otherwise the method falls through to the plain decode
 			// below.
-			if (o.outHeight * o.outWidth > maxSize && Build.VERSION.SDK_INT < 11) { 
+			if (o.outHeight * o.outWidth > maxSize && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) { 
 				int newWidth = 480;
 				int newHeight = 800;
 				
@@ -614,7 +614,7 @@ public class Util {
 		if (context != null) {
 			// A null context reports false.
 			check = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
-	                == 4;
+	                == Configuration.SCREENLAYOUT_SIZE_XLARGE;
 		}
 		return check;
 	}
